@@ -108,9 +108,9 @@ public class SettingsWriter extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The caller must pass a String array. Any other array type throws ClassCastException
-		// here, outside the try in savePreference.
-		return savePreference((String[]) params);
+		// execute on this raw AsyncTask hands in an Object array, so the strings are copied into a
+		// String array; a non-String element throws ArrayStoreException here.
+		return savePreference(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class SongListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return filterSongs((String[])params);
+        return filterSongs(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

@@ -1,18 +1,28 @@
 package galtetia.SimplePowerManagement;
 
+import android.app.Activity;
+
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Receives the MobileAds.initialize completion callback; the body is empty, so nothing waits for
- * initialization.
+ * Receives the MobileAds.initialize completion callback for the main, music and settings screens;
+ * the body is empty, so nothing waits for initialization.
  */
 class AdInitListener implements OnInitializationCompleteListener {
 
-    final SimpleMainActivity owner;
+    final Activity owner;
 
     AdInitListener(SimpleMainActivity outer) {
         owner = outer;
+    }
+
+    AdInitListener(SimpleMusicActivity activity) {
+        owner = activity;
+    }
+
+    AdInitListener(SimpleSettingActivity activity) {
+        owner = activity;
     }
 
     @Override

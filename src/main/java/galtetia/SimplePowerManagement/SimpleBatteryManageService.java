@@ -114,7 +114,7 @@ public class SimpleBatteryManageService extends Service {
                     // EXTRA_PRESENT; otherwise the last known percent is logged.
                     handlePowerConnected(ctx, intent);
                     SharedPreferences.Editor editor = ctx.getSharedPreferences("PM_PREF_SIMPLE", Context.MODE_PRIVATE).edit();
-                    editor.putString("logStartDt", DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+                    editor.putString("logStartDt", DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
                     editor.putString("logStartRate", String.valueOf(batteryPercent));
                     editor.commit();
 

@@ -44,7 +44,7 @@ import app.util.StorageUtil;
 import app.player.SongListTask;
 import player.SongLoadTask;
 
-import model.SongItem;
+import app.model.SongItem;
 
 public class SimpleMusicActivity extends ListActivity{
 
@@ -312,13 +312,13 @@ public class SimpleMusicActivity extends ListActivity{
                 // From API 28 the song is opened through its media content URI; older versions use
                 // the file path.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    mediaPlayer.setDataSource(this, Uri.parse("content://media" + songItem.getUri().getPath()));
+                    mediaPlayer.setDataSource(this, Uri.parse("content://media" + songItem.getSongUri().getPath()));
                 } else {
                     mediaPlayer.setDataSource(songItem.getFilePath());
                 }
             } catch (Exception e) {
                 // If the first attempt throws, the content URI is tried regardless of API level.
-                mediaPlayer.setDataSource(this, Uri.parse("content://media" + songItem.getUri().getPath()));
+                mediaPlayer.setDataSource(this, Uri.parse("content://media" + songItem.getSongUri().getPath()));
             }
             // Synchronous prepare, so the duration read below is already valid.
             mediaPlayer.prepare();
@@ -330,7 +330,7 @@ public class SimpleMusicActivity extends ListActivity{
             String gok = songItem.getTitle();
             titleView.setText(gok);
 
-            String singer = songItem.getSinger();
+            String singer = songItem.getArtist();
             // Singers over 16 characters become the first 15 plus "...", e.g. 20 characters become
             // 18.
             if (singer.length() > 16) {

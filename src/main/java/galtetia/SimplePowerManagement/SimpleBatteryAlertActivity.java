@@ -1,0 +1,36 @@
+package galtetia.SimplePowerManagement;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.util.PrefsActivity;
+
+/**
+ * Full-screen danger alert for the battery health in extra "sHealth": 3 overheat, 5 over-voltage,
+ * 7 cold.
+ */
+public class SimpleBatteryAlertActivity extends PrefsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.simple_activity_battery_alert);
+
+        int health = getIntent().getIntExtra("sHealth", 0);
+        TextView alertText = (TextView) findViewById(R.id.alertTxt);
+        if (health == 3) {
+            alertText.setText(R.string.content_txt_64);
+        } else if (health == 5) {
+            alertText.setText(R.string.content_txt_65);
+        } else if (health == 7) {
+            alertText.setText(R.string.content_txt_66);
+        }
+    }
+
+    public void onCloseClicked(View v) {
+        finish();
+    }
+}
