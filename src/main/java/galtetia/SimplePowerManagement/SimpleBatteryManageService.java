@@ -465,7 +465,7 @@ public class SimpleBatteryManageService extends Service {
         String cont = "";
         String status = "";
 
-        SQLiteDatabase db = ctx.openOrCreateDatabase("batteryChargeLog.db", MODE_PRIVATE, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase(ctx.getFilesDir().getPath() + "/batteryChargeLog.db", MODE_PRIVATE, null);
         if (db != null) {
 
 
@@ -485,7 +485,8 @@ public class SimpleBatteryManageService extends Service {
         }
         db.close();
 
-
+        // The main screen routes on the saved action.
+        saveActionPref("dangerAlert", "batteryhs", batteryhs);
         int apiVersion = Build.VERSION.SDK_INT;
 
         if (apiVersion > Build.VERSION_CODES.P) {
@@ -603,7 +604,10 @@ public class SimpleBatteryManageService extends Service {
             isCall = true;
         }
         if (isCall) {
-
+            // The main screen routes on the saved action, and the status screen reads ratio and
+            // sType from the preferences.
+            saveActionPref("tts", "ratio", level);
+            pref.edit().putString("sType", sType).commit();
             int apiVersion = Build.VERSION.SDK_INT;
 
             // From API 29 the warning is a notification plus TTS in this service. On older

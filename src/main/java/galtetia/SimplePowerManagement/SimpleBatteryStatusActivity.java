@@ -481,7 +481,7 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
     }
 
     private void sendStopMusicBroadcast() {
-        Intent intent = new Intent("galtetia.SimplePowerManagement.STOP_MUSIC");
+        Intent intent = new Intent("sampledev.SimplePowerManagement.STOP_MUSIC");
         // Limits delivery of the stop broadcast to receivers inside this app's own package.
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

@@ -642,7 +642,7 @@ public class SimpleMainActivity extends PrefsActivity {
      * setPackage makes the broadcast explicit to this app, so only this app's receivers get it.
      */
     private void sendStopMusicBroadcast(){
-        Intent stopBr = new Intent("galtetia.SimplePowerManagement.STOP_MUSIC");
+        Intent stopBr = new Intent("sampledev.SimplePowerManagement.STOP_MUSIC");
         stopBr.setPackage(this.getPackageName());
         sendBroadcast(stopBr);
     }
