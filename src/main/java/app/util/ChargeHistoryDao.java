@@ -55,8 +55,8 @@ public abstract class ChargeHistoryDao {
                 // Integer division: 659 s is 10 min. With minutes/60 > 9 below, 600 min is the
                 // first value marked OC, and 599 keeps the given type.
                 long minutes = seconds / 60;
-                // Ten hours or more of charging is recorded as overcharge
-                if (minutes > 0 && minutes / 60 > 9) {
+                // Ten hours or more of charging is recorded as overcharge; CAUTION rows keep their type
+                if ("CHARGE".equals(mode) && minutes > 0 && minutes / 60 > 9) {
                     type = "OC";
                 }
                 StringBuilder sb = new StringBuilder();
