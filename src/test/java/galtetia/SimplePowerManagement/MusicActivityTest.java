@@ -75,6 +75,13 @@ public class MusicActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Puts one song with the given id on the device. */
+    static void onDevice(long id) {
+        Media.SONGS.clear();
+        Media.SONGS.add(new Object[]{id, "Song", "Artist", 1L, "/sdcard/Music/Song.mp3", 1});
+        Robolectric.buildContentProvider(Media.class).create("media");
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -15,14 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -42,20 +37,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** The device's media store, serving one row for any song. */
-    public static class MediaStoreRow extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-            c.addRow(new Object[]{7});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -69,7 +50,7 @@ public class ScreensTest {
 
     @Test
     public void statusScreenShowsFullChargeWithSongAndClearsOnUnplug() {
-        Robolectric.setupContentProvider(MediaStoreRow.class, "media");
+        MusicActivityTest.onDevice(7);
         prefs().edit().putString("asp", "/external/audio/media/7").putString("asn", "Frog song").putBoolean("nNotificationMode", true).commit();
         SimpleBatteryStatusActivity status = startStatus("fulled", 45, "");
 
