@@ -21,7 +21,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         ready = status == TextToSpeech.SUCCESS;
         if (ready && pending != null) {
-            tts.speak(pending, TextToSpeech.QUEUE_FLUSH, null, "tts");
+            speak(pending);
             pending = null;
         }
     }
