@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
@@ -44,6 +45,7 @@ import java.util.Calendar;
 
 import app.util.PrefsActivity;
 import app.util.StorageUtil;
+import app.util.StoreIntentHelper;
 import util.StringUtil;
 import util.VersionUtil;
 
@@ -416,6 +418,21 @@ public class SimpleSettingActivity extends PrefsActivity {
     }
 
     /**
+     * Asks for the music permission split by version as the main screen does; a granted result
+     * opens the picker in onRequestPermissionsResult.
+     */
+    public void onSongClicked(View v) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO"}, REQ_MUSIC_PERMISSION);
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, REQ_MUSIC_PERMISSION);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE"}, 1012);
+        }
+    }
+
+    /**
      * Shared by the back key and the close button, so both restore the volume before finishing.
      */
     private void closeSettings() {
@@ -612,7 +629,9 @@ public class SimpleSettingActivity extends PrefsActivity {
         restartBatteryService();
     }
 
-    public void btnUpdateClicked(View v) {}
+    public void btnUpdateClicked(View v) {
+        startActivity(StoreIntentHelper.createStoreIntent(getPackageName()));
+    }
 
     public void stopMotionAnimation() {
         if (motionAnimation != null) {

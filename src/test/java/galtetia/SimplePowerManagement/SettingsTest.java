@@ -3,6 +3,7 @@ package galtetia.SimplePowerManagement;
 import static galtetia.SimplePowerManagement.MainActivityTest.app;
 import static galtetia.SimplePowerManagement.MainActivityTest.componentOf;
 import static galtetia.SimplePowerManagement.MainActivityTest.prefs;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -150,5 +152,34 @@ public class SettingsTest {
         SimpleWebviewActivity web = Robolectric.buildActivity(SimpleWebviewActivity.class, page).setup().get();
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://blog.example/169", shadowOf(view).getLastLoadedUrl());
+
+        settings.btnUpdateClicked(null);
+        assertEquals("market://details?id=galtetia.SimplePowerManagement",
+                shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the song row and answers the permission request as the system would. */
+    static ShadowActivity.IntentForResult tapSongRow(SimpleSettingActivity settings) {
+        settings.findViewById(R.id.textSong).performClick();
+        shadowOf(settings).getNextStartedActivityForResult(); // the system prompt
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(1048, asked.requestCode);
+        assertArrayEquals(new String[]{"android.permission.READ_MEDIA_AUDIO"}, asked.requestedPermissions);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{settings.checkSelfPermission(asked.requestedPermissions[0])});
+        return shadowOf(settings).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void songRowOpensPickerOnlyWhenMusicPermissionIsGranted() {
+        SimpleSettingActivity settings = openSettings();
+        assertNull(tapSongRow(settings));
+        assertEquals(app().getString(R.string.info_auth_text), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        ShadowActivity.IntentForResult picker = tapSongRow(settings);
+        assertEquals(SimpleMusicActivity.class.getName(), componentOf(picker.intent));
+        assertEquals("SETTING", picker.intent.getStringExtra("parentview"));
+        assertEquals(999, picker.requestCode);
     }
 }
