@@ -32,6 +32,7 @@ import galtetia.SimplePowerManagement.R;
 import app.model.SongItem;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,11 @@ public class SongListTask extends AsyncTask {
         } catch (FileNotFoundException fileNotFoundException) {
             return null;
         }
-        return BitmapFactory.decodeStream(stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException ignored) { }
+        return bitmap;
     }
 
     @Override
@@ -276,11 +281,11 @@ public class SongListTask extends AsyncTask {
                 ImageView musicOpsBtn = (ImageView) convertView.findViewById(R.id.musicOptionBtn);
 
                 if (artist != null) {
-                    artist.setText(song.getTitle());
+                    artist.setText(song.getArtist());
                 }
 
                 if (title != null) {
-                    title.setText(song.getArtist());
+                    title.setText(song.getTitle());
                 }
 
                 contentResolver = context.getContentResolver();
@@ -297,6 +302,9 @@ public class SongListTask extends AsyncTask {
                 albumPicture = null;
                 if(inputStream != null){
                     albumPicture = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) { }
                 }
 
                 if (albumPicture != null) {

@@ -118,12 +118,14 @@ public abstract class NotificationHelper {
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
                 // Post the notification after a five second delay
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs once on the Timer's own thread. Fixed id 1006 means a later
-                        // alert replaces the one already shown.
+                        // This runs once on the Timer's own thread, which then ends. Fixed id 1006
+                        // means a later alert replaces the one already shown.
                         manager.notify(1006, notification);
+                        timer.cancel();
                     }
                 }, 5000);
             } else {

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 public abstract class StorageUtil {
 
-    public static final String externalRoot = Environment.getExternalStorageState() + "/";
+    public static final String externalRoot = Environment.getExternalStorageDirectory() + "/";
     public static final String appDir = (externalRoot + "sampledev/");
 
     static String pathCache = "";
@@ -19,8 +19,7 @@ public abstract class StorageUtil {
     public static boolean hasRows(Context context, Uri uri) {
         if (uri == null) return false;
         boolean hasItem = false;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 hasItem = true;
             }

@@ -53,7 +53,8 @@ public class SimpleBatteryManageService extends Service {
      * These are filled by readBatteryExtras from the last battery intent that had EXTRA_PRESENT,
      * and are read by the handlers that follow.
      */
-    int plugType, batteryStatus, batteryScale, batteryLevel, batteryPercent, batteryHealth, temperature, voltage;
+    int plugType, batteryStatus, batteryScale, batteryLevel, batteryPercent, batteryHealth, temperature;
+    double voltage;
     Vibrator vibrator;
     SharedPreferences prefs;
     MediaPlayer mediaPlayer = null;
@@ -175,7 +176,7 @@ public class SimpleBatteryManageService extends Service {
 
 
             } catch (Exception e) {
-
+                e.printStackTrace();
 
             }
 
@@ -519,10 +520,12 @@ public class SimpleBatteryManageService extends Service {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
             // The notification is posted 3 s later from a Timer thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     nm.notify(NOTIFICATION_ID, notification);
+                    timer.cancel();
                 }
             }, 3000);
         } else {
@@ -748,8 +751,7 @@ public class SimpleBatteryManageService extends Service {
         // ArithmeticException, which the receiver's catch absorbs.
         batteryPercent = batteryLevel * 100 / batteryScale;
         if (voltage > 0) {
-            // Millivolts to whole volts by integer division, so 4123 becomes 4 and the
-            // notification later shows 4.0V.
+            // Millivolts to volts, so 4123 becomes 4.123 and the notification later shows 4.1V.
             voltage = voltage / 1000;
         }
         resetTtsFlags(ctx, batteryLevel, batteryStatus);
@@ -782,6 +784,8 @@ public class SimpleBatteryManageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // updateNotification reads prefs.
+        prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= 26) {
 
@@ -789,7 +793,6 @@ public class SimpleBatteryManageService extends Service {
         }
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
     }
 
@@ -814,6 +817,11 @@ public class SimpleBatteryManageService extends Service {
         batteryFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         batteryFilter.addAction("sampledev.SimplePowerManagement.STOP_MUSIC");
 
+        // A repeated start replaces the earlier registration, so each broadcast is handled once.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
         // On API 33+ RECEIVER_NOT_EXPORTED limits delivery to system broadcasts and this app's
         // own, which covers the custom stop action.
         if (apiVersion >= Build.VERSION_CODES.TIRAMISU)
@@ -834,6 +842,10 @@ public class SimpleBatteryManageService extends Service {
     @Override
     public void onDestroy() {
         try {
+            // A looping alarm, its position polling and the vibration end with the service.
+            releasePlayer();
+            handler.removeCallbacks(positionTracker);
+            cancelVibration();
             unregisterReceiver(batteryReceiver);
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -177,6 +177,13 @@ public class SimpleChargeLogActivity extends PrefsActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The managed cursors close in super.onDestroy, then the database they read.
+		super.onDestroy();
+		if (database != null) database.close();
+	}
+
+	@Override
 	public void onBackPressed() {
 		closeLog();
 	}

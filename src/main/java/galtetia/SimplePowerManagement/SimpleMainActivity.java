@@ -305,6 +305,9 @@ public class SimpleMainActivity extends PrefsActivity {
     private void loadBannerAd(){
         // The application context keeps the AdView from holding this activity. removeAllViews
         // keeps a repeated call from stacking a second banner.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         bannerAdView = new AdView(getApplicationContext());
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adContainer.removeAllViews();
@@ -1202,7 +1205,9 @@ public class SimpleMainActivity extends PrefsActivity {
                     showNotificationDialog();
                 }
             }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // Below 33 the service runs without a grant; the dialog only points to the settings.
                 showNotificationSettingsDialog();
+                startBatteryService();
             }else{
                 startBatteryService();
             }

@@ -259,17 +259,7 @@ public class SimpleMusicActivity extends ListActivity{
         setupAds();
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer player) {
-                if (repeatMode == 1) {
-                    mediaPlayer.seekTo(0);
-                    mediaPlayer.start();
-                } else {
-                    playNext();
-                }
-            }
-        });
+        mediaPlayer.setOnCompletionListener(completionListener);
         new SongLoadTask(this, listView, items).execute();
     }
 
@@ -304,6 +294,7 @@ public class SimpleMusicActivity extends ListActivity{
             SongItem songItem = (SongItem) listView.getAdapter().getItem(index);
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(completionListener);
             }
             // setDataSource is only accepted in the idle state, so the player is reset before
             // every new song.
@@ -386,6 +377,21 @@ public class SimpleMusicActivity extends ListActivity{
             playButton.setBackgroundResource(R.drawable.play_btn_selector2);
         }
     }
+
+    /**
+     * Set on every player this screen creates: repeat replays the song, otherwise the next one plays.
+     */
+    private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            if (repeatMode == 1) {
+                mediaPlayer.seekTo(0);
+                mediaPlayer.start();
+            } else {
+                playNext();
+            }
+        }
+    };
 
     /**
      * Reposts itself every 800 ms, even while paused, until removed or until the player is null.
@@ -496,11 +502,12 @@ public class SimpleMusicActivity extends ListActivity{
     public void onBackPressed() {
         // The player is released before finishing so playback does not outlive the screen.
         releasePlayer();
-        finish();
-        // A result is set only when this screen was opened from the settings screen.
+        // A result is set only when this screen was opened from the settings screen, before
+        // finish() hands it to the caller.
         if("SETTING".equals(parentView)) {
             setResult(RESULT_OK);
         }
+        finish();
     }
 
     public void onBtn2Clicked(View v) {

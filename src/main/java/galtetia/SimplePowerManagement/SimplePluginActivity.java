@@ -241,9 +241,11 @@ public class  SimplePluginActivity extends PrefsActivity {
 
     private void scheduleFinish(int milliSeconds) {
         // The TimerTask calls finish from the Timer's own thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 SimplePluginActivity.this.finish();
+                timer.cancel();
             }
         }, milliSeconds);
     }

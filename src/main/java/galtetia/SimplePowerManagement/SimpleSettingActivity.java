@@ -181,6 +181,9 @@ public class SimpleSettingActivity extends PrefsActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unprepared player is released so the next touch tries again; nothing is shown.
+            stopMusic();
+            return;
         }
 
         motionImage.setVisibility(View.VISIBLE);
@@ -874,7 +877,9 @@ public class SimpleSettingActivity extends PrefsActivity {
                                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                                 // Once exempt, only the general settings list can be opened;
                                 // otherwise the system request dialog for this package is shown.
-                                // The box's toggled state is not stored, and result 119 resets it.
+                                // The box's toggled state is not stored, and result 119 resets it;
+                                // a box that already matches the exemption state opens nothing.
+                                if (isChecked == pm.isIgnoringBatteryOptimizations(packageName)) return;
                                 if (pm.isIgnoringBatteryOptimizations(packageName)) {
                                     intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                                 } else {

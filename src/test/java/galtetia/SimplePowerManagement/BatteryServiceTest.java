@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -287,6 +288,24 @@ public class BatteryServiceTest {
         deliver(battery(100, CHG));
         assertNull(s.mediaPlayer);
         assertEquals(View.INVISIBLE, statusView(s).findViewById(R.id.stop_layout).getVisibility());
+    }
+
+    @Test
+    public void aRestartedServiceHandlesEachBroadcastOnceAndItsDestroyEndsTheAlarm() {
+        prefs.edit().putInt("nAlertMode", 2).commit();
+        ServiceController<SimpleBatteryManageService> c = Robolectric.buildService(SimpleBatteryManageService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        deliver(battery(57, CHG).setAction(Intent.ACTION_POWER_CONNECTED));
+        deliver(battery(57, DIS));
+        deliver(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertEquals(List.of("NO 57%"), rows());
+
+        deliver(battery(100, CHG));
+        MediaPlayer player = c.get().mediaPlayer;
+        assertTrue(vibrator.isVibrating());
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,7 +148,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withNotificationsOffStartUpExplainsAndStartsNothing() {
+    public void withNotificationsOffStartUpExplainsAndStartsTheServiceOnlyBelow13() {
         shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         startMain("", mainIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -155,6 +157,17 @@ public class MainActivityTest {
         assertNull(shadowOf(app()).getNextStartedService());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        // 28 to 32 need no grant: the dialog points to the notification settings, the service starts.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            startMain("", mainIntent());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(app().getString(R.string.cont_45), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtContent)).getText().toString());
+        assertEquals(SimpleBatteryManageService.class.getName(), componentOf(shadowOf(app()).getNextStartedService()));
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +52,7 @@ public class MusicActivityTest {
     public static class Media extends ContentProvider {
         static final String[] COLS = {"_id", "title", "artist", "album_id", "_data", "is_music"};
         static final List<Object[]> SONGS = new ArrayList<>();
+        static Cursor last;
 
         @Override public boolean onCreate() { return true; }
 
@@ -66,7 +68,7 @@ public class MusicActivityTest {
                 for (int i = 0; i < cols.length; i++) row[i] = s[Arrays.asList(COLS).indexOf(cols[i])];
                 c.addRow(row);
             }
-            return c;
+            return last = c;
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -133,7 +135,6 @@ public class MusicActivityTest {
         StringBuilder b = new StringBuilder();
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
-            // The top line (row_artist) carries the title, the line below (row_title) the artist.
             View row = a.getView(i, null, list);
             b.append(text(row, R.id.row_artist)).append('/').append(text(row, R.id.row_title)).append(';');
         }
@@ -150,8 +151,14 @@ public class MusicActivityTest {
 
     @Test
     public void opensListingTheDeviceSongsOrTheEmptyNotice() throws Exception {
+        boolean[] artClosed = {false};
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/audio/albumart/41"),
+                new ByteArrayInputStream(new byte[0]) {
+                    @Override public void close() { artClosed[0] = true; }
+                });
         SimpleMusicActivity music = open("MAIN");
-        assertEquals("Alpha/Zed Band;Beta/Yankee;Gamma/Alphaville;", rows(music.getListView()));
+        assertEquals("Zed Band/Alpha;Yankee/Beta;Alphaville/Gamma;", rows(music.getListView()));
+        assertTrue(artClosed[0]);
 
         Media.SONGS.clear();
         music = open("MAIN");
@@ -205,6 +212,13 @@ public class MusicActivityTest {
         shadowOf(music.mediaPlayer).invokeCompletionListener();
         assertEquals(source(2), shadowOf(music.mediaPlayer).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music.mediaPlayer).getState());
+
+        // After the stop button released the player, a tapped song still advances when it ends.
+        music.onsssClick(null);
+        assertNull(music.mediaPlayer);
+        shadowOf(list).performItemClick(0);
+        shadowOf(music.mediaPlayer).invokeCompletionListener();
+        assertEquals(source(2), shadowOf(music.mediaPlayer).getDataSource());
     }
 
     private void search(SimpleMusicActivity music, String query) throws InterruptedException {
@@ -220,9 +234,9 @@ public class MusicActivityTest {
     public void searchKeepsRowsWhoseTitleOrArtistHoldsTheTextInAnyCase() throws Exception {
         SimpleMusicActivity music = open("MAIN");
         search(music, "ALPHA");
-        assertEquals("Alpha/Zed Band;Gamma/Alphaville;", rows(music.getListView()));
+        assertEquals("Zed Band/Alpha;Alphaville/Gamma;", rows(music.getListView()));
         search(music, "");
-        assertEquals("Alpha/Zed Band;Beta/Yankee;Gamma/Alphaville;", rows(music.getListView()));
+        assertEquals("Zed Band/Alpha;Yankee/Beta;Alphaville/Gamma;", rows(music.getListView()));
         search(music, "nothing like it");
         assertEquals(app.getString(R.string.content_txt_99), alertMessage());
         assertEquals(3, music.getListView().getAdapter().getCount());
@@ -255,6 +269,7 @@ public class MusicActivityTest {
                 .putString("aiu", "/external/audio/albumart/42").commit();
         music.btnHelpClicked(null);
         assertEquals(head + "Yankee - Beta", alertMessage());
+        assertTrue(Media.last.isClosed());
 
         prefs().edit().putString("asp", "/external/audio/media/9").commit();
         music.btnHelpClicked(null);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,6 +95,21 @@ public class SettingsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:05", prefs().getString("nStartTime", null));
         assertEquals("07:05", ((TextView) openSettings().findViewById(R.id.textView8)).getText().toString());
+    }
+
+    @Test
+    public void batteryOptimisationBoxAsksOnceAndFollowsADecline() {
+        SimpleSettingActivity settings = openSettings();
+        CheckBox box = box(settings, R.id.checkBox_bo);
+        box.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(119, ask.requestCode);
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, ask.intent.getAction());
+
+        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(box.isChecked());
+        assertEquals(app().getString(R.string.c_12), ((TextView) settings.findViewById(R.id.battery_guide_text)).getText().toString());
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
     }
 
     @Test
