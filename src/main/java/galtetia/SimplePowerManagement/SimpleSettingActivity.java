@@ -879,8 +879,9 @@ public class SimpleSettingActivity extends PrefsActivity {
                                 // otherwise the system request dialog for this package is shown.
                                 // The box's toggled state is not stored, and result 119 resets it;
                                 // a box that already matches the exemption state opens nothing.
-                                if (isChecked == pm.isIgnoringBatteryOptimizations(packageName)) return;
-                                if (pm.isIgnoringBatteryOptimizations(packageName)) {
+                                boolean exempt = pm.isIgnoringBatteryOptimizations(packageName);
+                                if (isChecked == exempt) return;
+                                if (exempt) {
                                     intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                                 } else {
                                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
