@@ -23,11 +23,6 @@ public final class AlertDialog {
             return this;
         }
 
-        /** Title. */
-        public Builder o(int titleId) {
-            return setTitle(titleId);
-        }
-
         public Builder setIcon(int iconId) {
             platform.setIcon(iconId);
             return this;
@@ -43,19 +38,9 @@ public final class AlertDialog {
             return this;
         }
 
-        /** Message. */
-        public Builder g(int messageId) {
-            return setMessage(messageId);
-        }
-
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             platform.setPositiveButton(textId, listener);
             return this;
-        }
-
-        /** Positive button. */
-        public Builder l(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
         }
 
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
@@ -65,11 +50,6 @@ public final class AlertDialog {
 
         public android.app.AlertDialog show() {
             return platform.show();
-        }
-
-        /** Show. */
-        public android.app.AlertDialog q() {
-            return show();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class NotificationCompat {
     }
 
     /** The decorated-custom-view style: system header and actions around the custom content view. */
-    public static class f_2 extends Style {
+    public static class DecoratedCustomViewStyle extends Style {
         @Override
         Notification.Style toPlatformStyle() {
             return new Notification.DecoratedCustomViewStyle();
@@ -43,98 +43,94 @@ public final class NotificationCompat {
             platform = new Notification.Builder(context, channelId);
         }
 
-        /** Content text. */
-        public Builder r(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             platform.setContentText(text);
             return this;
         }
 
-        /** Content title. */
-        public Builder s(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             platform.setContentTitle(title);
             return this;
         }
 
-        /** Ticker text. */
-        public Builder I(CharSequence tickerText) {
+        public Builder setTicker(CharSequence tickerText) {
             platform.setTicker(tickerText);
             return this;
         }
 
         /** Auto-cancel: remove the notification when the user taps it. */
-        public Builder l(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             platform.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Priority (PRIORITY_* values). */
-        public Builder C(int priority) {
+        public Builder setPriority(int priority) {
             platform.setPriority(priority);
             return this;
         }
 
         /** Category (CATEGORY_* values). */
-        public Builder m(String category) {
+        public Builder setCategory(String category) {
             platform.setCategory(category);
             return this;
         }
 
         /** Small icon resource. */
-        public Builder F(int icon) {
+        public Builder setSmallIcon(int icon) {
             platform.setSmallIcon(icon);
             return this;
         }
 
         /** Content intent, sent when the notification is tapped. */
-        public Builder q(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             platform.setContentIntent(intent);
             return this;
         }
 
         /** Timestamp ("when"). */
-        public Builder L(long when) {
+        public Builder setWhen(long when) {
             platform.setWhen(when);
             return this;
         }
 
         /** Number shown with the notification. */
-        public Builder A(int number) {
+        public Builder setNumber(int number) {
             platform.setNumber(number);
             return this;
         }
 
         /** Defaults (Notification.DEFAULT_* flags). */
-        public Builder u(int defaults) {
+        public Builder setDefaults(int defaults) {
             platform.setDefaults(defaults);
             return this;
         }
 
         /** Ongoing: the status notification passes false and later adds FLAG_ONGOING_EVENT itself. */
-        public Builder E(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             platform.setOngoing(ongoing);
             return this;
         }
 
         /** Only alert once: the status notification is re-posted often, so it sounds only the first time. */
-        public Builder B(boolean onlyAlertOnce) {
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
             platform.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 
-        /** Custom content view. */
-        public Builder t(RemoteViews contentView) {
+        public Builder setCustomContentView(RemoteViews contentView) {
             platform.setCustomContentView(contentView);
             return this;
         }
 
-        /** Content view (same setting as t). */
-        public Builder p(RemoteViews contentView) {
+        /** Content view (same setting as setCustomContentView). */
+        public Builder setContent(RemoteViews contentView) {
             platform.setCustomContentView(contentView);
             return this;
         }
 
         /** Lock-screen visibility (VISIBILITY_* values). */
-        public Builder K(int visibility) {
+        public Builder setVisibility(int visibility) {
             platform.setVisibility(visibility);
             return this;
         }
@@ -144,14 +140,12 @@ public final class NotificationCompat {
             return this;
         }
 
-        /** Style. */
-        public Builder H(Style style) {
+        public Builder setStyle(Style style) {
             platform.setStyle(style == null ? null : style.toPlatformStyle());
             return this;
         }
 
-        /** Build. */
-        public Notification b() {
+        public Notification build() {
             return platform.build();
         }
     }

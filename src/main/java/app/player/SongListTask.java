@@ -113,10 +113,10 @@ public class SongListTask extends AsyncTask {
                 // are both skipped in that case.
                 if (context != null && !((Activity) context).isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o(R.string.info_info_text);
-                    builder.g(R.string.info_song_complete_text);
-                    builder.l(R.string.info_ok_text, null);
-                    builder.q();
+                    builder.setTitle(R.string.info_info_text);
+                    builder.setMessage(R.string.info_song_complete_text);
+                    builder.setPositiveButton(R.string.info_ok_text, null);
+                    builder.show();
                 }
 
                 if(musicDialog != null && musicDialog.isShowing()) {
@@ -164,10 +164,10 @@ public class SongListTask extends AsyncTask {
             if (result.size() < 1){
                 if (context != null && !((Activity) context).isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o(R.string.info_info_text);
-                    builder.g(R.string.content_txt_99);
-                    builder.l(R.string.info_ok_text, null);
-                    builder.q();
+                    builder.setTitle(R.string.info_info_text);
+                    builder.setMessage(R.string.content_txt_99);
+                    builder.setPositiveButton(R.string.info_ok_text, null);
+                    builder.show();
                 }
             }else {
                 listView.clearAnimation();

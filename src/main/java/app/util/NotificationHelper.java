@@ -66,13 +66,13 @@ public abstract class NotificationHelper {
 
             // Create the notification
             Notification notification = new NotificationCompat.Builder(context, channelId)
-                    .r(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
-                    .l(true)
-                    .C(1)
-                    .m(NotificationCompat.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
-                    .q(onClickIntent)  // Open the app on tap
-                    .b();
+                    .setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(onClickIntent)  // Open the app on tap
+                    .build();
 
             // Get the NotificationManager and create the channel
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,13 +108,13 @@ public abstract class NotificationHelper {
                 }
 
                 final Notification notification = new NotificationCompat.Builder(context, channelId)
-                        .r(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
-                        .l(true)
-                        .C(1)
-                        .m(NotificationCompat.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
-                        .q(contentIntent)
-                        .b();
+                        .setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(contentIntent)
+                        .build();
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
                 // Post the notification after a five second delay
@@ -137,27 +137,27 @@ public abstract class NotificationHelper {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-                notificationBuilder.F(getSmallIcon());
+                notificationBuilder.setSmallIcon(getSmallIcon());
                 if (alert == 3) {
-                    notificationBuilder.I(context.getResources().getString(R.string.content_txt_64));
-                    notificationBuilder.r(context.getResources().getString(R.string.content_txt_64));
+                    notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_64));
+                    notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_64));
                 } else if (alert == 5) {
-                    notificationBuilder.I(context.getResources().getString(R.string.content_txt_65));
-                    notificationBuilder.r(context.getResources().getString(R.string.content_txt_65));
+                    notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_65));
+                    notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_65));
                 } else if (alert == 7) {
-                    notificationBuilder.I(context.getResources().getString(R.string.content_txt_66));
-                    notificationBuilder.r(context.getResources().getString(R.string.content_txt_66));
+                    notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_66));
+                    notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_66));
                 }
-                notificationBuilder.L(System.currentTimeMillis());
-                notificationBuilder.A(0);
-                notificationBuilder.s(context.getResources().getString(R.string.content_txt_67));
-                notificationBuilder.u(1);
-                notificationBuilder.q(contentIntent);
-                notificationBuilder.l(true);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setNumber(0);
+                notificationBuilder.setContentTitle(context.getResources().getString(R.string.content_txt_67));
+                notificationBuilder.setDefaults(1);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setAutoCancel(true);
 
                 // This uses the same fixed id 1006 as the API 26 to 28 path, so alerts replace
                 // each other.
-                notificationManager.notify(1006, notificationBuilder.b());
+                notificationManager.notify(1006, notificationBuilder.build());
             }
         }
     }
@@ -185,12 +185,12 @@ public abstract class NotificationHelper {
 
             // Create the notification
             Notification notification = new NotificationCompat.Builder(context, channelId)
-                    .r(context.getResources().getString(R.string.info_contents_txt_5))
-                    .l(true)
-                    .C(NotificationCompat.PRIORITY_DEFAULT)
-                    .F(R.drawable.push_icon)
-                    .q(onClickIntent)  // Open the app on tap
-                    .b();
+                    .setContentText(context.getResources().getString(R.string.info_contents_txt_5))
+                    .setAutoCancel(true)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(onClickIntent)  // Open the app on tap
+                    .build();
 
             // Get the NotificationManager and create the channel
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -207,12 +207,12 @@ public abstract class NotificationHelper {
                 final NotificationChannel channel = new NotificationChannel(channelId, channelDescription, importance);
 
                 final Notification notification = new NotificationCompat.Builder(context, channelId)
-                        .r(context.getResources().getString(R.string.info_contents_txt_5))
-                        .l(true)
-                        .C(NotificationCompat.PRIORITY_DEFAULT)
-                        .F(R.drawable.push_icon)
-                        .q(contentIntent)
-                        .b();
+                        .setContentText(context.getResources().getString(R.string.info_contents_txt_5))
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(contentIntent)
+                        .build();
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
                 manager.notify(notificationId, notification);
@@ -224,17 +224,17 @@ public abstract class NotificationHelper {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-                notificationBuilder.F(getSmallIcon());
-                notificationBuilder.I(context.getResources().getString(R.string.info_contents_txt_5));
-                notificationBuilder.L(System.currentTimeMillis());
-                notificationBuilder.A(0);
-                notificationBuilder.s(context.getResources().getString(R.string.info_contents_txt_5));
-                notificationBuilder.r(context.getResources().getString(R.string.info_contents_txt_4));
-                notificationBuilder.u(1);
-                notificationBuilder.q(contentIntent);
-                notificationBuilder.l(true);
+                notificationBuilder.setSmallIcon(getSmallIcon());
+                notificationBuilder.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setNumber(0);
+                notificationBuilder.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
+                notificationBuilder.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
+                notificationBuilder.setDefaults(1);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setAutoCancel(true);
 
-                notificationManager.notify(1004, notificationBuilder.b());
+                notificationManager.notify(1004, notificationBuilder.build());
             }
         }
     }

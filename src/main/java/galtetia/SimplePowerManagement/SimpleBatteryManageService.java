@@ -374,13 +374,13 @@ public class SimpleBatteryManageService extends Service {
                             pendingIntent = PendingIntent.getActivity(ctx, NOTIFICATION_ID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //notification 생성
                         Notification notification = new NotificationCompat.Builder(ctx, CHANNEL_ID)
-                                .r(ctx.getResources().getString(R.string.info_contents_txt_3))
-                                .l(true)
-                                .C(NotificationCompat.PRIORITY_HIGH)
-                                .m(NotificationCompat.CATEGORY_REMINDER)
-                                .F(R.drawable.ic_filter_vintage_white_24dp)
-                                .q(pendingIntent)
-                                .b();
+                                .setContentText(ctx.getResources().getString(R.string.info_contents_txt_3))
+                                .setAutoCancel(true)
+                                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                                .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                                .setSmallIcon(R.drawable.ic_filter_vintage_white_24dp)
+                                .setContentIntent(pendingIntent)
+                                .build();
                         NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
                         // Re-creating an existing channel id is allowed. Only the name and
                         // description change; importance stays as first created.
@@ -424,13 +424,13 @@ public class SimpleBatteryManageService extends Service {
 
                             //notification 생성
                             Notification notification = new NotificationCompat.Builder(ctx, CHANNEL_ID)
-                                    .r(ctx.getResources().getString(R.string.info_contents_txt_3))
-                                    .l(true)
-                                    .C(NotificationCompat.PRIORITY_HIGH)
-                                    .m(NotificationCompat.CATEGORY_REMINDER)
-                                    .F(R.drawable.ic_filter_vintage_white_24dp)
-                                    .q(pendingIntent)
-                                    .b();
+                                    .setContentText(ctx.getResources().getString(R.string.info_contents_txt_3))
+                                    .setAutoCancel(true)
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                                    .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                                    .setSmallIcon(R.drawable.ic_filter_vintage_white_24dp)
+                                    .setContentIntent(pendingIntent)
+                                    .build();
                             NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
                             nm.createNotificationChannel(channel);
                             // The notification is posted 1 s later on the receiver's thread, via a
@@ -510,13 +510,13 @@ public class SimpleBatteryManageService extends Service {
 
             //notification 생성
             Notification notification = new NotificationCompat.Builder(ctx, CHANNEL_ID)
-                    .r(ctx.getResources().getString(R.string.content_txt_67) + " | " + cont)
-                    .l(true)
-                    .C(NotificationCompat.PRIORITY_HIGH)
-                    .m(NotificationCompat.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
-                    .q(pendingIntent)
-                    .b();
+                    .setContentText(ctx.getResources().getString(R.string.content_txt_67) + " | " + cont)
+                    .setAutoCancel(true)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(pendingIntent)
+                    .build();
             NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
             // The notification is posted 3 s later from a Timer thread.
@@ -634,13 +634,13 @@ public class SimpleBatteryManageService extends Service {
                     pendingIntent = PendingIntent.getActivity(ctx, NOTIFICATION_ID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 //notification 생성
                 Notification notification1 = new NotificationCompat.Builder(ctx, CHANNEL_ID)
-                        .r(ctx.getResources().getString(R.string.content_txt_25))
-                        .l(true)
-                        .C(NotificationCompat.PRIORITY_HIGH)
-                        .m(NotificationCompat.CATEGORY_REMINDER)
-                        .F(R.drawable.ic_filter_vintage_white_24dp)
-                        .q(pendingIntent)
-                        .b();
+                        .setContentText(ctx.getResources().getString(R.string.content_txt_25))
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.ic_filter_vintage_white_24dp)
+                        .setContentIntent(pendingIntent)
+                        .build();
                 NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
                 nm.createNotificationChannel(channel);
                 nm.notify(NOTIFICATION_ID, notification1);
@@ -1226,17 +1226,17 @@ public class SimpleBatteryManageService extends Service {
 
                     NotificationCompat.Builder builder = null;
                     builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .l(false)
-                            .E(false)
-                            .B(true)
-                            .F(getBatteryIconForStyle(batteryLevel))
-                            .q(contentIntent)
-                            .t(notificationView)
-                            .K(NotificationCompat.VISIBILITY_PUBLIC)
+                            .setAutoCancel(false)
+                            .setOngoing(false)
+                            .setOnlyAlertOnce(true)
+                            .setSmallIcon(getBatteryIconForStyle(batteryLevel))
+                            .setContentIntent(contentIntent)
+                            .setCustomContentView(notificationView)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                             .setProgress(duration, playbackPosition, false)
-                            .H(new NotificationCompat.f_2());
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
                     // FLAG_ONGOING_EVENT keeps the notification from being swiped away.
                     notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
@@ -1257,16 +1257,16 @@ public class SimpleBatteryManageService extends Service {
 
                     NotificationCompat.Builder builder = null;
                     builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .l(false)
-                            .E(false)
-                            .B(true)
-                            .F(getBatteryIconForStyle(batteryLevel))
-                            .q(contentIntent)
-                            .t(notificationView)
-                            .K(NotificationCompat.VISIBILITY_PUBLIC)
-                            .H(new NotificationCompat.f_2());
+                            .setAutoCancel(false)
+                            .setOngoing(false)
+                            .setOnlyAlertOnce(true)
+                            .setSmallIcon(getBatteryIconForStyle(batteryLevel))
+                            .setContentIntent(contentIntent)
+                            .setCustomContentView(notificationView)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
                     notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
 
@@ -1290,12 +1290,12 @@ public class SimpleBatteryManageService extends Service {
 
                 NotificationCompat.Builder builder = null;
                 builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .l(false)
-                        .F(getBatteryIconForStyle(batteryLevel))
-                        .q(contentIntent)
-                        .t(notificationView)
-                        .H(new NotificationCompat.f_2());
-                Notification notification = builder.b();
+                        .setAutoCancel(false)
+                        .setSmallIcon(getBatteryIconForStyle(batteryLevel))
+                        .setContentIntent(contentIntent)
+                        .setCustomContentView(notificationView)
+                        .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                Notification notification = builder.build();
                 // FLAG_NO_CLEAR keeps the notification through "clear all".
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 int mOngoingNotifyId = 2010;
@@ -1314,13 +1314,13 @@ public class SimpleBatteryManageService extends Service {
 
 
                 builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .l(false)
-                        .E(false)
-                        .F(getBatteryIconForStyle(batteryLevel))
-                        .q(contentIntent)
-                        .p(notificationView);
+                        .setAutoCancel(false)
+                        .setOngoing(false)
+                        .setSmallIcon(getBatteryIconForStyle(batteryLevel))
+                        .setContentIntent(contentIntent)
+                        .setContent(notificationView);
 
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 startForeground(2010, notification);
 
@@ -1793,13 +1793,13 @@ public class SimpleBatteryManageService extends Service {
                 pendingIntent = PendingIntent.getActivity(ctx, NOTIFICATION_ID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //notification 생성
             Notification notification1 = new NotificationCompat.Builder(ctx, CHANNEL_ID)
-                    .r(ctx.getResources().getString(R.string.noti_important))
-                    .l(true)
-                    .C(NotificationCompat.PRIORITY_HIGH)
-                    .m(NotificationCompat.CATEGORY_REMINDER)
-                    .F(R.drawable.ic_filter_vintage_white_24dp)
-                    .q(pendingIntent)
-                    .b();
+                    .setContentText(ctx.getResources().getString(R.string.noti_important))
+                    .setAutoCancel(true)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.ic_filter_vintage_white_24dp)
+                    .setContentIntent(pendingIntent)
+                    .build();
             NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
             nm.notify(NOTIFICATION_ID, notification1);
