@@ -241,8 +241,8 @@ public class SongListTask extends AsyncTask {
         // If the activity is already finishing, no dialog is created, and showResults skips
         // dismissal because the field stays null.
         if (context != null && !((Activity) context).isFinishing()) {
-            progressDialog = new ProgressDialog(context, 2);
-            progressDialog.setProgressStyle(0);
+            progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getResources().getString(R.string.info_scan_text));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();

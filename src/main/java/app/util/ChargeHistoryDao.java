@@ -32,7 +32,7 @@ public abstract class ChargeHistoryDao {
     public static void deleteOldCharges(SQLiteDatabase database) {
         Calendar calendar = Calendar.getInstance();
         // Step back one day
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date time = calendar.getTime();
         // Rows starting before 00:00:00 of yesterday are deleted, so yesterday's and today's rows
@@ -42,7 +42,7 @@ public abstract class ChargeHistoryDao {
 
     public static void insertCharge(SQLiteDatabase database, Context context, String note, String mode, String type) {
         if (database != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("PM_PREF_SIMPLE", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("PM_PREF_SIMPLE", Context.MODE_PRIVATE);
             // An empty or unparsable logStartDt makes parse throw, so no row is inserted.
             String startDate = sharedPreferences.getString("logStartDt", "");
             sharedPreferences.getString("logStartRate", "0");
@@ -98,7 +98,7 @@ public abstract class ChargeHistoryDao {
 																								formatDate = DateUtil.formatNow("yyyy-MM-dd");
         } else if ("tab2".equals(tab)) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
             formatDate = "";
             try {
 																								formatDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -28,7 +29,7 @@ public abstract class NotificationHelper {
         // exactly a multiple of 10 s apart get the same id, and the later notification replaces
         // the earlier.
         int notificationId = (int) (System.currentTimeMillis() % 10000);
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PendingIntent onClickIntent;
             // From Android 12 (S), a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
             // added there. The per-call request code keeps each notification's intent separate.
@@ -54,13 +55,13 @@ public abstract class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             String body = "";
-            // Alert codes 3, 5 and 7 choose the body. Any other code leaves nothing after the
-            // newline.
-            if (alert == 3) {
+            // The overheat, over-voltage and cold health codes choose the body. Any other code
+            // leaves nothing after the newline.
+            if (alert == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 body = context.getResources().getString(R.string.content_txt_64);
-            } else if (alert == 5) {
+            } else if (alert == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 body = context.getResources().getString(R.string.content_txt_65);
-            } else if (alert == 7) {
+            } else if (alert == BatteryManager.BATTERY_HEALTH_COLD) {
                 body = context.getResources().getString(R.string.content_txt_66);
             }
 
@@ -68,7 +69,7 @@ public abstract class NotificationHelper {
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
                     .setAutoCancel(true)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(NotificationCompat.CATEGORY_REMINDER)
                     .setSmallIcon(R.drawable.push_icon)
                     .setContentIntent(onClickIntent)  // Open the app on tap
@@ -99,18 +100,18 @@ public abstract class NotificationHelper {
                 final NotificationChannel channel = new NotificationChannel(channelId, channelDescription, importance);
 
                 String body = "";
-                if (alert == 3) {
+                if (alert == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                     body = context.getResources().getString(R.string.content_txt_64);
-                } else if (alert == 5) {
+                } else if (alert == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                     body = context.getResources().getString(R.string.content_txt_65);
-                } else if (alert == 7) {
+                } else if (alert == BatteryManager.BATTERY_HEALTH_COLD) {
                     body = context.getResources().getString(R.string.content_txt_66);
                 }
 
                 final Notification notification = new NotificationCompat.Builder(context, channelId)
                         .setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + body)
                         .setAutoCancel(true)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setCategory(NotificationCompat.CATEGORY_REMINDER)
                         .setSmallIcon(R.drawable.push_icon)
                         .setContentIntent(contentIntent)
@@ -138,20 +139,20 @@ public abstract class NotificationHelper {
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 notificationBuilder.setSmallIcon(getSmallIcon());
-                if (alert == 3) {
+                if (alert == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                     notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_64));
                     notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_64));
-                } else if (alert == 5) {
+                } else if (alert == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                     notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_65));
                     notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_65));
-                } else if (alert == 7) {
+                } else if (alert == BatteryManager.BATTERY_HEALTH_COLD) {
                     notificationBuilder.setTicker(context.getResources().getString(R.string.content_txt_66));
                     notificationBuilder.setContentText(context.getResources().getString(R.string.content_txt_66));
                 }
                 notificationBuilder.setWhen(System.currentTimeMillis());
                 notificationBuilder.setNumber(0);
                 notificationBuilder.setContentTitle(context.getResources().getString(R.string.content_txt_67));
-                notificationBuilder.setDefaults(1);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setAutoCancel(true);
 
@@ -168,7 +169,7 @@ public abstract class NotificationHelper {
      */
     public static void showCompleteNotice(Context context) {
         int notificationId = (int) (System.currentTimeMillis() % 10000);
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PendingIntent onClickIntent;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 onClickIntent = PendingIntent.getActivity(context, notificationId, new Intent(context, SimpleMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -230,7 +231,7 @@ public abstract class NotificationHelper {
                 notificationBuilder.setNumber(0);
                 notificationBuilder.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
                 notificationBuilder.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
-                notificationBuilder.setDefaults(1);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setAutoCancel(true);
 

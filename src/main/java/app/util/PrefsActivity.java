@@ -11,14 +11,14 @@ public abstract class PrefsActivity extends Activity {
     }
 
     public void putBoolean(String key, boolean value) {
-        SharedPreferences.Editor edit = getSharedPreferences("PM_PREF_SIMPLE", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         // commit writes synchronously and blocks until the value is stored.
         edit.commit();
     }
 
     public void putInt(String key, int value) {
-        SharedPreferences.Editor edit = getSharedPreferences("PM_PREF_SIMPLE", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE).edit();
         edit.putInt(key, value);
         edit.commit();
     }

@@ -1,5 +1,6 @@
 package galtetia.SimplePowerManagement;
 
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,11 +22,11 @@ public class SimpleBatteryAlertActivity extends PrefsActivity {
 
         int health = getIntent().getIntExtra("sHealth", 0);
         TextView alertText = (TextView) findViewById(R.id.alertTxt);
-        if (health == 3) {
+        if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             alertText.setText(R.string.content_txt_64);
-        } else if (health == 5) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             alertText.setText(R.string.content_txt_65);
-        } else if (health == 7) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_COLD) {
             alertText.setText(R.string.content_txt_66);
         }
     }

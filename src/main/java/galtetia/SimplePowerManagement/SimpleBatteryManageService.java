@@ -787,7 +787,7 @@ public class SimpleBatteryManageService extends Service {
         // updateNotification reads prefs.
         prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             updateNotification(getApplicationContext(), 0, 0, 0);
         }
@@ -804,7 +804,7 @@ public class SimpleBatteryManageService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= 26) {
+        if (apiVersion >= Build.VERSION_CODES.O) {
             updateNotification(getApplicationContext(), 0, 0, 0);
         }
         // Register battery receiver
@@ -928,7 +928,7 @@ public class SimpleBatteryManageService extends Service {
 
         // On API 26 and later a negative percent skips the refresh. That percent can only come
         // from a negative EXTRA_LEVEL.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (batteryPercent >= 0)
                 updateNotification(ctx, batteryPercent, temperature, voltage);
         } else {
@@ -1170,7 +1170,7 @@ public class SimpleBatteryManageService extends Service {
             PendingIntent contentIntent = null;
             int foregroundServiceType = 0;
             // The special-use type is passed to startForeground only in the API 31+ branches.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
             }
             Intent _intent = new Intent(ctx, SimpleMainActivity.class);

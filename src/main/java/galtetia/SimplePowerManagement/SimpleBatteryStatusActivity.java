@@ -120,7 +120,7 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         motionImage = findViewById(R.id.imgViewMotion);
         musicText = findViewById(R.id.musicTxt);
-        prefs = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
         setupAdContainer();
 
@@ -331,7 +331,7 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
      */
     private void handleIntent(Intent intent) {
 
-        prefs = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         Intent sourceIntent = getIntent();
         String action = prefs.getString("action", "");
 
@@ -466,7 +466,7 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
     }
 
     private void clearPreferences() {
-        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // An empty action makes the next handleIntent call finish the screen.
@@ -493,7 +493,7 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
      */
     private String getSavedTitle() {
         String title = getResources().getString(R.string.content_txt_50);
-        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
         try {
             String base = "content://media";

@@ -129,17 +129,17 @@ public class SimpleMainActivity extends PrefsActivity {
     SharedPreferences prefs;
 
     /**
-     * Runs after the POST_NOTIFICATIONS prompt is refused; -1 is PackageManager.PERMISSION_DENIED.
-     * Both denied cases lead to the notification-settings dialog, and the rationale case adds a
-     * toast first. Only the granted case starts the battery service.
+     * Runs after the POST_NOTIFICATIONS prompt is refused. Both denied cases lead to the
+     * notification-settings dialog, and the rationale case adds a toast first. Only the granted
+     * case starts the battery service.
      */
     private void requestNotificationPermission(){
         boolean bRationale = shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
         int checkNotications = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
-        if(checkNotications==-1&&bRationale){
+        if(checkNotications==PackageManager.PERMISSION_DENIED&&bRationale){
             Toast.makeText(this, getResources().getString(R.string.info_2), Toast.LENGTH_LONG).show();
             showNotificationPermissionDialog();
-        }else if(checkNotications==-1&&!bRationale){
+        }else if(checkNotications==PackageManager.PERMISSION_DENIED&&!bRationale){
             showNotificationPermissionDialog();
         }else if(checkNotications== PackageManager.PERMISSION_GRANTED){
             startBatteryService();
@@ -156,9 +156,9 @@ public class SimpleMainActivity extends PrefsActivity {
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU){
             boolean bRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.READ_MEDIA_AUDIO");
             int checkAudio = ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO");
-            if(checkAudio==-1&&bRationale){
+            if(checkAudio==PackageManager.PERMISSION_DENIED&&bRationale){
                 showSettingsDialog();
-            }else if(checkAudio==-1&&!bRationale){
+            }else if(checkAudio==PackageManager.PERMISSION_DENIED&&!bRationale){
                 showSettingsDialog();
             }else if(checkAudio== PackageManager.PERMISSION_GRANTED){
                 proceedToMusic();
@@ -166,9 +166,9 @@ public class SimpleMainActivity extends PrefsActivity {
         }else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean bRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.READ_EXTERNAL_STORAGE");
             int checkRead = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-            if(checkRead==-1&&bRationale) {
+            if(checkRead==PackageManager.PERMISSION_DENIED&&bRationale) {
                 Toast.makeText(this, R.string.info_auth_text, Toast.LENGTH_LONG).show();
-            }else if(checkRead==-1&&!bRationale){
+            }else if(checkRead==PackageManager.PERMISSION_DENIED&&!bRationale){
                 showStoragePermissionSettingsDialog();
             }else if(checkRead== PackageManager.PERMISSION_GRANTED){
                 proceedToMusic();
@@ -176,9 +176,9 @@ public class SimpleMainActivity extends PrefsActivity {
         }else{
             boolean bRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.WRITE_EXTERNAL_STORAGE");
             int checkWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            if(checkWrite==-1&&bRationale){
+            if(checkWrite==PackageManager.PERMISSION_DENIED&&bRationale){
                 Toast.makeText(this, R.string.info_auth_text, Toast.LENGTH_LONG).show();
-            }else if(checkWrite==-1&&!bRationale){
+            }else if(checkWrite==PackageManager.PERMISSION_DENIED&&!bRationale){
                 showStoragePermissionSettingsDialog();
             }else if(checkWrite== PackageManager.PERMISSION_GRANTED){
                 proceedToMusic();
@@ -219,7 +219,7 @@ public class SimpleMainActivity extends PrefsActivity {
      * notification instead. "batteryhs" falls back to 0 when the extra is missing.
      */
     private void handleDangerAlert(Intent intent){
-        final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         int nalert = pref.getInt("nBatteryStatusCautionAlert",0);
         if(nalert>0){
             int batteryhs = intent.getIntExtra("batteryhs", 0);
@@ -266,7 +266,7 @@ public class SimpleMainActivity extends PrefsActivity {
      * writes synchronously, so the values are stored before onDestroy goes on.
      */
     private void clearPrefs(){
-        final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         SharedPreferences.Editor mEdit;
         mEdit = pref.edit();
         mEdit.putString("action","");
@@ -1176,7 +1176,7 @@ public class SimpleMainActivity extends PrefsActivity {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        prefs = getSharedPreferences("PM_PREF_SIMPLE", 0);
+        prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         // The banner load starts here without waiting for consent; initAds may call loadAds once
         // more after requestConsent.
         loadAds();
@@ -1461,7 +1461,7 @@ public class SimpleMainActivity extends PrefsActivity {
     private void openStoreListing(){
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -302,7 +302,7 @@ public class SimpleMusicActivity extends ListActivity{
             try {
                 // From API 28 the song is opened through its media content URI; older versions use
                 // the file path.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mediaPlayer.setDataSource(this, Uri.parse("content://media" + songItem.getSongUri().getPath()));
                 } else {
                     mediaPlayer.setDataSource(songItem.getFilePath());

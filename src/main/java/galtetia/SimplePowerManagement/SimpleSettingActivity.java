@@ -223,8 +223,8 @@ public class SimpleSettingActivity extends PrefsActivity {
 
         Intent intent = new Intent(this, SimpleBatteryManageService.class);
         stopService(intent);
-        if (enable || Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (enable || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -454,7 +454,7 @@ public class SimpleSettingActivity extends PrefsActivity {
             if (isBatteryServiceRunning()) {
                 stopService(intent);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -648,7 +648,7 @@ public class SimpleSettingActivity extends PrefsActivity {
      * in-app page as fallback when no app handles the link.
      */
     public void callPrivacyPolicy(View v) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             openPrivacyPolicy();
         } else {
             try {
@@ -682,9 +682,9 @@ public class SimpleSettingActivity extends PrefsActivity {
         } else if (requestCode == 1111) {
             try {
                 // Below API 24 nothing happens. Errors here are ignored.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     putBoolean("enableNoti", true);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, SimpleBatteryManageService.class));
                     } else {
                         startService(new Intent(this, SimpleBatteryManageService.class));
