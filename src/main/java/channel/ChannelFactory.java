@@ -5,7 +5,7 @@ import callback.UndeliveredHandler;
 public abstract class ChannelFactory {
     // Capacity -2 selects the default capacity, -1 a conflated channel
     public static final ChannelConfig createChannel(int capacity, BufferOverflow bufferOverflow, UndeliveredHandler undeliveredHandler) {
-        RendezvousChannel bufferedChannel;
+        RendezvousChannel channel;
         // -2 with SUSPEND takes the factory's default capacity. Any other overflow policy gets a
         // one-slot BufferedChannel.
         if (capacity == -2) {
@@ -20,20 +20,20 @@ public abstract class ChannelFactory {
                 }
                 // Integer.MAX_VALUE always builds a RendezvousChannel, whatever the overflow
                 // policy.
-                bufferedChannel = new RendezvousChannel(Integer.MAX_VALUE, undeliveredHandler);
+                channel = new RendezvousChannel(Integer.MAX_VALUE, undeliveredHandler);
             } else if (bufferOverflow == BufferOverflow.SUSPEND) {
-                bufferedChannel = new RendezvousChannel(0, undeliveredHandler);
+                channel = new RendezvousChannel(0, undeliveredHandler);
             } else {
                 // Capacity 0 with a non-SUSPEND policy is raised to one slot.
                 return new BufferedChannel(1, bufferOverflow, undeliveredHandler);
             }
         } else if (bufferOverflow == BufferOverflow.SUSPEND) {
             // Conflated means one slot that drops the oldest element when full.
-            bufferedChannel = new BufferedChannel(1, BufferOverflow.DROP_OLDEST, undeliveredHandler);
+            channel = new BufferedChannel(1, BufferOverflow.DROP_OLDEST, undeliveredHandler);
         } else {
             throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow".toString());
         }
-        return bufferedChannel;
+        return channel;
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value

@@ -2,7 +2,7 @@ package app.player;
 
 public abstract class TimingConfig {
 
-	public static long[] rateSteps = {
+	public static long[] risingPattern = {
 		0,
 		100,
 		200,
@@ -10,7 +10,7 @@ public abstract class TimingConfig {
 		400
 	};
 
-	public static long[] rateDelays = {
+	public static long[] doublePulsePattern = {
 		150,
 		100,
 		100,
@@ -22,14 +22,14 @@ public abstract class TimingConfig {
 	 * Both methods build a new array on each call, while the public static arrays above are shared
 	 * and writable.
 	 */
-	public static long[] shortDurations() {
+	public static long[] buzzPattern() {
 		return (new long[] {
 			15,
 			10,
 		});
 	}
 
-	public static long[] ttsDelays() {
+	public static long[] rhythmPattern() {
 		return (new long[] {
 			0,
 			200,
@@ -53,5 +53,5 @@ public abstract class TimingConfig {
 		});
 	}
 
-	public static int maxWaitMs = 7000;
+	public static int longVibrationMs = 7000;
 }

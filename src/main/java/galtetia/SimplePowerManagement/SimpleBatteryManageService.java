@@ -462,7 +462,7 @@ public class SimpleBatteryManageService extends Service {
      * Logs a CAUTION row with the health text and code (OH, OV or CO), then alerts the user. Only
      * the three health values passed by readBatteryExtras are handled.
      */
-    private void showDangerAlert(Context ctx, int batteryhs) {
+    private void showDangerAlert(Context ctx, int health) {
         String cont = "";
         String status = "";
 
@@ -470,13 +470,13 @@ public class SimpleBatteryManageService extends Service {
         if (db != null) {
 
 
-            if (batteryhs == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+            if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 cont = ctx.getResources().getString(R.string.content_txt_64);
                 status = "OH";
-            } else if (batteryhs == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 cont = ctx.getResources().getString(R.string.content_txt_65);
                 status = "OV";
-            } else if (batteryhs == BatteryManager.BATTERY_HEALTH_COLD) {
+            } else if (health == BatteryManager.BATTERY_HEALTH_COLD) {
                 cont = ctx.getResources().getString(R.string.content_txt_66);
                 status = "CO";
             }
@@ -487,7 +487,7 @@ public class SimpleBatteryManageService extends Service {
         db.close();
 
         // The main screen routes on the saved action.
-        saveActionPref("dangerAlert", "batteryhs", batteryhs);
+        saveActionPref("dangerAlert", "batteryhs", health);
         int apiVersion = Build.VERSION.SDK_INT;
 
         if (apiVersion > Build.VERSION_CODES.P) {
@@ -497,7 +497,7 @@ public class SimpleBatteryManageService extends Service {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             Intent activityIntent = new Intent(ctx, SimpleMainActivity.class);
             activityIntent.putExtra("action", "dangerAlert");
-            activityIntent.putExtra("batteryhs", batteryhs);
+            activityIntent.putExtra("batteryhs", health);
             activityIntent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -531,7 +531,7 @@ public class SimpleBatteryManageService extends Service {
         } else {
             Intent activityIntent = new Intent(ctx, SimpleMainActivity.class);
             activityIntent.putExtra("action", "dangerAlert");
-            activityIntent.putExtra("batteryhs", batteryhs);
+            activityIntent.putExtra("batteryhs", health);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(activityIntent);
 
@@ -957,24 +957,24 @@ public class SimpleBatteryManageService extends Service {
                         case 0: {
                             // A repeat index of 0 loops the pattern from its start until
                             // cancelVibration.
-                            vibrator.vibrate(TimingConfig.rateSteps, 0);
+                            vibrator.vibrate(TimingConfig.risingPattern, 0);
                             break;
                         }
                         case 1: {
-                            vibrator.vibrate(TimingConfig.rateDelays, 0);
+                            vibrator.vibrate(TimingConfig.doublePulsePattern, 0);
                             break;
                         }
                         case 2: {
-                            vibrator.vibrate(TimingConfig.ttsDelays(), 0);
+                            vibrator.vibrate(TimingConfig.rhythmPattern(), 0);
                             break;
                         }
                         case 3: {
                             // This is a single one-shot vibration and does not repeat.
-                            vibrator.vibrate(TimingConfig.maxWaitMs);
+                            vibrator.vibrate(TimingConfig.longVibrationMs);
                             break;
                         }
                         case 4: {
-                            vibrator.vibrate(TimingConfig.shortDurations(), 0);
+                            vibrator.vibrate(TimingConfig.buzzPattern(), 0);
                             break;
                         }
 
@@ -987,23 +987,23 @@ public class SimpleBatteryManageService extends Service {
                     int nVibrateVal = prefs.getInt("nVibrateVal", 0);
                     switch (nVibrateVal) {
                         case 0: {
-                            vibrator.vibrate(TimingConfig.rateSteps, 0);
+                            vibrator.vibrate(TimingConfig.risingPattern, 0);
                             break;
                         }
                         case 1: {
-                            vibrator.vibrate(TimingConfig.rateDelays, 0);
+                            vibrator.vibrate(TimingConfig.doublePulsePattern, 0);
                             break;
                         }
                         case 2: {
-                            vibrator.vibrate(TimingConfig.ttsDelays(), 0);
+                            vibrator.vibrate(TimingConfig.rhythmPattern(), 0);
                             break;
                         }
                         case 3: {
-                            vibrator.vibrate(TimingConfig.maxWaitMs);
+                            vibrator.vibrate(TimingConfig.longVibrationMs);
                             break;
                         }
                         case 4: {
-                            vibrator.vibrate(TimingConfig.shortDurations(), 0);
+                            vibrator.vibrate(TimingConfig.buzzPattern(), 0);
                             break;
                         }
 
@@ -1125,15 +1125,15 @@ public class SimpleBatteryManageService extends Service {
             }
             // Temperature arrives in tenths of a degree Celsius. For example, 312 gives 31.2℃ and
             // 1.8 × 31.2 + 32 = 88.16, shown as 88.2℉.
-            double etemp = phoneTemp / 10;
-            double etemp1 = 1.8 * etemp + 32;
+            double celsius = phoneTemp / 10;
+            double fahrenheit = 1.8 * celsius + 32;
             // The API 29+ layout shows only Celsius; Fahrenheit and voltage appear only in the
             // older layout.
             if (apiVersion > Build.VERSION_CODES.P) {
-                notificationView.setTextViewText(R.id.topAreatemTxt, String.valueOf(etemp) + "\u2103");
+                notificationView.setTextViewText(R.id.topAreatemTxt, String.valueOf(celsius) + "\u2103");
             } else {
-                double rounded_etemp1 = (double) Math.round(etemp1 * 10) / 10;
-                notificationView.setTextViewText(R.id.topAreatemTxt, String.valueOf(etemp) + "\u2103" + "  " + String.valueOf(rounded_etemp1) + "\u2109");
+                double roundedFahrenheit = (double) Math.round(fahrenheit * 10) / 10;
+                notificationView.setTextViewText(R.id.topAreatemTxt, String.valueOf(celsius) + "\u2103" + "  " + String.valueOf(roundedFahrenheit) + "\u2109");
 
                 // The voltage text is only shown by the older layout
                 double average_voltage = phoneVoltage;
@@ -2032,8 +2032,8 @@ public class SimpleBatteryManageService extends Service {
         try {
 
 
-            int batteryStatus = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE).getInt("sBatteryStatus", 0);
-            if (batteryStatus > 0) {
+            int iconStyle = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE).getInt("sBatteryStatus", 0);
+            if (iconStyle > 0) {
                 return getBatteryIconAlt(batteryLevel);
             } else {
                 return getBatteryIcon(batteryLevel);

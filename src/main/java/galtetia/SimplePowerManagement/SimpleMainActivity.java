@@ -222,16 +222,16 @@ public class SimpleMainActivity extends PrefsActivity {
         final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         int nalert = pref.getInt("nBatteryStatusCautionAlert",0);
         if(nalert>0){
-            int batteryhs = intent.getIntExtra("batteryhs", 0);
+            int health = intent.getIntExtra("batteryhs", 0);
             Intent batterystatus = new Intent(this, SimpleBatteryAlertActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an alert screen already on top instead of stacking
             // a second one.
             batterystatus.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            batterystatus.putExtra("sHealth",batteryhs);
+            batterystatus.putExtra("sHealth",health);
             startActivity(batterystatus);
         }else{
-            int batteryhs = intent.getIntExtra("batteryhs", 0);
-            NotificationHelper.showAlert(this, batteryhs);
+            int health = intent.getIntExtra("batteryhs", 0);
+            NotificationHelper.showAlert(this, health);
         }
     }
 
@@ -356,26 +356,26 @@ public class SimpleMainActivity extends PrefsActivity {
             String batteryLogFileName ="/batteryChargeLog.db";
             String dbPath = this.getFilesDir().getPath() + batteryLogFileName;
             File file = new File(dbPath);
-            SQLiteDatabase checkDV = this.openOrCreateDatabase(
+            SQLiteDatabase db = this.openOrCreateDatabase(
                     this.getFilesDir().getPath() + batteryLogFileName,
                     MODE_PRIVATE ,
                     null);
-            if(checkDV!=null){
-                ChargeHistoryDao.createChargeTable(checkDV);
-                ChargeHistoryDao.deleteOldCharges(checkDV);
+            if(db!=null){
+                ChargeHistoryDao.createChargeTable(db);
+                ChargeHistoryDao.deleteOldCharges(db);
 
             }
-            checkDV.close();
+            db.close();
         }catch(Exception e){
-            SQLiteDatabase checkDV = this.openOrCreateDatabase(
+            SQLiteDatabase db = this.openOrCreateDatabase(
                     this.getFilesDir().getPath() + "/batteryChargeLog.db",
                     MODE_PRIVATE ,
                     null);
-            if(checkDV!=null){
-                ChargeHistoryDao.createChargeTable(checkDV);
-                ChargeHistoryDao.deleteOldCharges(checkDV);
+            if(db!=null){
+                ChargeHistoryDao.createChargeTable(db);
+                ChargeHistoryDao.deleteOldCharges(db);
             }
-            checkDV.close();
+            db.close();
         }
     }
 
@@ -813,8 +813,8 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunNeverShow = (Button) dialog.findViewById(R.id.buttonConfirm);
-                bunNeverShow.setOnClickListener(new View.OnClickListener() {
+                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
                             if(!isFinishing()){
@@ -873,8 +873,8 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunNeverShow = (Button) dialog.findViewById(R.id.buttonConfirm);
-                bunNeverShow.setOnClickListener(new View.OnClickListener() {
+                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
                             if(!isFinishing()){
@@ -931,8 +931,8 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunNeverShow = (Button) dialog.findViewById(R.id.buttonConfirm);
-                bunNeverShow.setOnClickListener(new View.OnClickListener() {
+                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
                             if(!isFinishing()){
@@ -1575,8 +1575,8 @@ public class SimpleMainActivity extends PrefsActivity {
                 new ConsentRequestParameters.Builder()
                         .setTagForUnderAgeOfConsent(false)
                         .build();
-        consentForm = UserMessagingPlatform.getConsentInformation(this);
-        consentForm.requestConsentInfoUpdate(
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> {
@@ -1584,7 +1584,7 @@ public class SimpleMainActivity extends PrefsActivity {
                 },
                 requestConsentError -> logConsentRequestError(requestConsentError));
 
-        if (consentForm.canRequestAds()){
+        if (consentInformation.canRequestAds()){
             initAds();
         }
     }
@@ -1608,5 +1608,5 @@ public class SimpleMainActivity extends PrefsActivity {
     /**
      * Holds the ConsentInformation that requestConsent fills.
      */
-    private ConsentInformation consentForm;
+    private ConsentInformation consentInformation;
 }

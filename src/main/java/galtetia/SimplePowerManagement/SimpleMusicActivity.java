@@ -318,8 +318,8 @@ public class SimpleMusicActivity extends ListActivity{
             playing = true;
             playButton.setBackgroundResource(R.drawable.pause_btn_selector2);
 
-            String gok = songItem.getTitle();
-            titleView.setText(gok);
+            String title = songItem.getTitle();
+            titleView.setText(title);
 
             String singer = songItem.getArtist();
             // Singers over 16 characters become the first 15 plus "...", e.g. 20 characters become

@@ -210,13 +210,13 @@ public class BatteryServiceTest {
         fire();
         assertSame(last, s.mediaPlayer);
         assertTrue(vibrator.isVibrating());
-        assertArrayEquals(TimingConfig.rateDelays, vibrator.getPattern());
+        assertArrayEquals(TimingConfig.doublePulsePattern, vibrator.getPattern());
 
         prefs.edit().putInt("nAlertMode", 2).putInt("nVibrateVal", 4).commit();
         fire();
         assertNotSame(last, s.mediaPlayer);
         assertTrue(s.mediaPlayer.isPlaying());
-        assertArrayEquals(TimingConfig.shortDurations(), vibrator.getPattern());
+        assertArrayEquals(TimingConfig.buzzPattern(), vibrator.getPattern());
     }
 
     @Test
