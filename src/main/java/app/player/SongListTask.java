@@ -59,10 +59,10 @@ public class SongListTask extends AsyncTask {
         musicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         musicDialog.setContentView(R.layout.simple_dialog_song_view);
 
-        ImageView albumImageView = (ImageView)musicDialog.findViewById(R.id.albumImageView);
-        TextView subjectTextView = (TextView)musicDialog.findViewById(R.id.subjectTextView);
-        TextView singerTextView = (TextView)musicDialog.findViewById(R.id.singerTextView);
-        RelativeLayout musicMainLayout = (RelativeLayout)musicDialog.findViewById(R.id.musicMainLayout);
+        ImageView albumImageView = musicDialog.findViewById(R.id.albumImageView);
+        TextView subjectTextView = musicDialog.findViewById(R.id.subjectTextView);
+        TextView singerTextView = musicDialog.findViewById(R.id.singerTextView);
+        RelativeLayout musicMainLayout = musicDialog.findViewById(R.id.musicMainLayout);
 
         if (songData != null) {
             Bitmap albumPicture = loadAlbumArt(songData.getAlbumArtUri());
@@ -93,7 +93,7 @@ public class SongListTask extends AsyncTask {
             }
             singerTextView.setText(singerText);
         }
-        LinearLayout btnLayout = (LinearLayout) musicDialog.findViewById(R.id.btnLayout);
+        LinearLayout btnLayout = musicDialog.findViewById(R.id.btnLayout);
 
         // The tap vibrates for 50 ms and stores the song path, "artist - title" and album art path
         // under "asp", "asn" and "aiu". The album art URI must be non-null.
@@ -275,10 +275,10 @@ public class SongListTask extends AsyncTask {
 
             SongItem song = (SongItem) items.get(i);
             if (song != null) {
-                ImageView albumArt = (ImageView) convertView.findViewById(R.id.row_album_art);
-                TextView artist = (TextView) convertView.findViewById(R.id.row_artist);
-                TextView title = (TextView) convertView.findViewById(R.id.row_title);
-                ImageView musicOpsBtn = (ImageView) convertView.findViewById(R.id.musicOptionBtn);
+                ImageView albumArt = convertView.findViewById(R.id.row_album_art);
+                TextView artist = convertView.findViewById(R.id.row_artist);
+                TextView title = convertView.findViewById(R.id.row_title);
+                ImageView musicOpsBtn = convertView.findViewById(R.id.musicOptionBtn);
 
                 if (artist != null) {
                     artist.setText(song.getArtist());

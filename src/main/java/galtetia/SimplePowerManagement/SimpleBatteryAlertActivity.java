@@ -21,7 +21,7 @@ public class SimpleBatteryAlertActivity extends PrefsActivity {
         setContentView(R.layout.simple_activity_battery_alert);
 
         int health = getIntent().getIntExtra("sHealth", 0);
-        TextView alertText = (TextView) findViewById(R.id.alertTxt);
+        TextView alertText = findViewById(R.id.alertTxt);
         if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             alertText.setText(R.string.content_txt_64);
         } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {

@@ -40,15 +40,15 @@ public class SimpleChargeLogActivity extends PrefsActivity {
 		// Every setup step shares one try. A failure part-way leaves the screen partly built and
 		// reports nothing.
 		try {
-			historyList1 = (ListView) findViewById(R.id.cLoglist);
-			historyList2 = (ListView) findViewById(R.id.cLoglist2);
-			tabHost = (TabHost) findViewById(R.id.tabHost);
-			fullCountText = (TextView) findViewById(R.id.textView43);
-			normalCountText = (TextView) findViewById(R.id.textView44);
-			overchargeCountText = (TextView) findViewById(R.id.textView45);
-			overVoltageCountText = (TextView) findViewById(R.id.textView47);
-			overheatCountText = (TextView) findViewById(R.id.textView46);
-			coldCountText = (TextView) findViewById(R.id.textView49);
+			historyList1 = findViewById(R.id.cLoglist);
+			historyList2 = findViewById(R.id.cLoglist2);
+			tabHost = findViewById(R.id.tabHost);
+			fullCountText = findViewById(R.id.textView43);
+			normalCountText = findViewById(R.id.textView44);
+			overchargeCountText = findViewById(R.id.textView45);
+			overVoltageCountText = findViewById(R.id.textView47);
+			overheatCountText = findViewById(R.id.textView46);
+			coldCountText = findViewById(R.id.textView49);
 
 			// 상단 상태바 숨김
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -57,11 +57,11 @@ public class SimpleChargeLogActivity extends PrefsActivity {
 			// attachToRoot is false because addHeaderView adds the header itself. Headers are
 			// added before any setAdapter call, which older ListView versions require.
 			View headerView1 = inflater.inflate(R.layout.simple_charge_log_item_header, historyList1, false);
-			TextView headerTextView1 = (TextView) headerView1.findViewById(R.id.textViewHeader1);
-			TextView headerTextView2 = (TextView) headerView1.findViewById(R.id.textViewHeader2);
-			TextView headerTextView3 = (TextView) headerView1.findViewById(R.id.textViewHeader3);
-			TextView headerTextView4 = (TextView) headerView1.findViewById(R.id.textViewHeader4);
-			TextView headerTextView5 = (TextView) headerView1.findViewById(R.id.textViewHeader5);
+			TextView headerTextView1 = headerView1.findViewById(R.id.textViewHeader1);
+			TextView headerTextView2 = headerView1.findViewById(R.id.textViewHeader2);
+			TextView headerTextView3 = headerView1.findViewById(R.id.textViewHeader3);
+			TextView headerTextView4 = headerView1.findViewById(R.id.textViewHeader4);
+			TextView headerTextView5 = headerView1.findViewById(R.id.textViewHeader5);
 
 			headerTextView1.setText(getResources().getString(R.string.content_txt_75));
 			headerTextView2.setText(getResources().getString(R.string.content_txt_76));
@@ -73,11 +73,11 @@ public class SimpleChargeLogActivity extends PrefsActivity {
 
 			// Each list needs its own header instance, because a View can have only one parent.
 			View headerView2 = getLayoutInflater().inflate(R.layout.simple_charge_log_item_header, historyList2, false);
-			TextView headerTextView21 = (TextView) headerView2.findViewById(R.id.textViewHeader1);
-			TextView headerTextView22 = (TextView) headerView2.findViewById(R.id.textViewHeader2);
-			TextView headerTextView23 = (TextView) headerView2.findViewById(R.id.textViewHeader3);
-			TextView headerTextView24 = (TextView) headerView2.findViewById(R.id.textViewHeader4);
-			TextView headerTextView25 = (TextView) headerView2.findViewById(R.id.textViewHeader5);
+			TextView headerTextView21 = headerView2.findViewById(R.id.textViewHeader1);
+			TextView headerTextView22 = headerView2.findViewById(R.id.textViewHeader2);
+			TextView headerTextView23 = headerView2.findViewById(R.id.textViewHeader3);
+			TextView headerTextView24 = headerView2.findViewById(R.id.textViewHeader4);
+			TextView headerTextView25 = headerView2.findViewById(R.id.textViewHeader5);
 
 			headerTextView21.setText(getResources().getString(R.string.content_txt_75));
 			headerTextView22.setText(getResources().getString(R.string.content_txt_76));
@@ -114,7 +114,7 @@ public class SimpleChargeLogActivity extends PrefsActivity {
 			for (int i = 0;  i < tabHost.getTabWidget().getChildCount(); i++) {
 				// Recolours the default indicator's title TextView, and only after both tabs
 				// exist.
-				TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+				TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 				tv.setTextColor(getResources().getColor(R.color.colorxml_color_28));
 			}
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

@@ -432,18 +432,18 @@ public class SimpleMainActivity extends PrefsActivity {
                 if(dialog.getWindow()!=null)
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
-                Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
-                TextView txtmessage = (TextView) dialog.findViewById(R.id.contentTextView2);
+                Button bunConfirm = dialog.findViewById(R.id.bunConfirm);
+                TextView txtmessage = dialog.findViewById(R.id.contentTextView2);
                 txtmessage.setText(getResources().getString(R.string.c_14));
-                TextView txtmessage1 = (TextView) dialog.findViewById(R.id.contentTextView);
+                TextView txtmessage1 = dialog.findViewById(R.id.contentTextView);
                 // The shared layout has more text slots than this message needs. GONE removes a
                 // slot from the layout, while INVISIBLE below keeps its space.
                 txtmessage1.setVisibility(View.GONE);
-                TextView txtmessage3 = (TextView) dialog.findViewById(R.id.contentTextView5);
+                TextView txtmessage3 = dialog.findViewById(R.id.contentTextView5);
                 txtmessage3.setVisibility(View.GONE);
-                TextView txtmessage2 = (TextView) dialog.findViewById(R.id.contentTextView4);
+                TextView txtmessage2 = dialog.findViewById(R.id.contentTextView4);
                 txtmessage2.setText(getResources().getString(R.string.c_15));
-                TextView txtmessage4 = (TextView) dialog.findViewById(R.id.contentTextView6);
+                TextView txtmessage4 = dialog.findViewById(R.id.contentTextView6);
                 txtmessage4.setVisibility(View.INVISIBLE);
 
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
@@ -490,16 +490,16 @@ public class SimpleMainActivity extends PrefsActivity {
                 if(dialog.getWindow()!=null)
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
-                Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
-                TextView titleText = (TextView) dialog.findViewById(R.id.contentTextView);
+                Button bunConfirm = dialog.findViewById(R.id.bunConfirm);
+                TextView titleText = dialog.findViewById(R.id.contentTextView);
                 titleText.setVisibility(View.GONE);
-                TextView messageText = (TextView) dialog.findViewById(R.id.contentTextView2);
+                TextView messageText = dialog.findViewById(R.id.contentTextView2);
                 messageText.setText(getResources().getString(R.string.c_16));
-                TextView messageText2 = (TextView) dialog.findViewById(R.id.contentTextView4);
+                TextView messageText2 = dialog.findViewById(R.id.contentTextView4);
                 messageText2.setText(getResources().getString(R.string.info_7));
-                TextView messageText3 = (TextView) dialog.findViewById(R.id.contentTextView5);
+                TextView messageText3 = dialog.findViewById(R.id.contentTextView5);
                 messageText3.setVisibility(View.GONE);
-                TextView messageText4 = (TextView) dialog.findViewById(R.id.contentTextView6);
+                TextView messageText4 = dialog.findViewById(R.id.contentTextView6);
                 messageText4.setVisibility(View.INVISIBLE);
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -548,7 +548,7 @@ public class SimpleMainActivity extends PrefsActivity {
                 if(dialog.getWindow()!=null)
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
-                Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
+                Button bunConfirm = dialog.findViewById(R.id.bunConfirm);
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.bunConfirm){
@@ -797,9 +797,9 @@ public class SimpleMainActivity extends PrefsActivity {
                 dialog.setContentView(R.layout.simple_dialog_question);
                 if(dialog.getWindow()!=null)
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView txtmessage = (TextView) dialog.findViewById(R.id.txtContent);
+                TextView txtmessage = dialog.findViewById(R.id.txtContent);
                 txtmessage.setText(getResources().getString(R.string.c_16));
-                Button bunCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+                Button bunCancel = dialog.findViewById(R.id.buttonCancel);
                 bunCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonCancel) {
@@ -813,7 +813,7 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                Button bunConfirm = dialog.findViewById(R.id.buttonConfirm);
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
@@ -857,9 +857,9 @@ public class SimpleMainActivity extends PrefsActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.simple_dialog_question);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView txtmessage = (TextView) dialog.findViewById(R.id.txtContent);
+                TextView txtmessage = dialog.findViewById(R.id.txtContent);
                 txtmessage.setText(getResources().getString(R.string.info_2));
-                Button bunCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+                Button bunCancel = dialog.findViewById(R.id.buttonCancel);
                 bunCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonCancel) {
@@ -873,7 +873,7 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                Button bunConfirm = dialog.findViewById(R.id.buttonConfirm);
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
@@ -915,9 +915,9 @@ public class SimpleMainActivity extends PrefsActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.simple_dialog_question);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView txtmessage = (TextView) dialog.findViewById(R.id.txtContent);
+                TextView txtmessage = dialog.findViewById(R.id.txtContent);
                 txtmessage.setText(getResources().getString(R.string.info_auth_text));
-                Button bunCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+                Button bunCancel = dialog.findViewById(R.id.buttonCancel);
                 bunCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonCancel) {
@@ -931,7 +931,7 @@ public class SimpleMainActivity extends PrefsActivity {
                         }
                     }
                 });
-                Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                Button bunConfirm = dialog.findViewById(R.id.buttonConfirm);
                 bunConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(v.getId()==R.id.buttonConfirm){
@@ -1072,7 +1072,7 @@ public class SimpleMainActivity extends PrefsActivity {
                     }
                 }
         );
-        LinearLayout pressLayout = (LinearLayout)exitDialog.findViewById(R.id.linearLayout3);
+        LinearLayout pressLayout = exitDialog.findViewById(R.id.linearLayout3);
         pressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1087,7 +1087,7 @@ public class SimpleMainActivity extends PrefsActivity {
                 }
             }
         });
-        LinearLayout pressLayout1 = (LinearLayout)exitDialog.findViewById(R.id.linearLayout4);
+        LinearLayout pressLayout1 = exitDialog.findViewById(R.id.linearLayout4);
         pressLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1161,18 +1161,18 @@ public class SimpleMainActivity extends PrefsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_activity_main);
-        mainLayout = (RelativeLayout)findViewById(R.id.relLayout1);
-        batteryLayout  = (RelativeLayout)findViewById(R.id.batteryRelayout);
-        buttonLayout = (LinearLayout)findViewById(R.id.btnLayout);
-        topImage = (ImageView)findViewById(R.id.imageView2);
-        bottomImage = (ImageView)findViewById(R.id.imageView9);
-        batteryBar1 = (Button) findViewById(R.id.bar1);
-        batteryBar2 = (Button) findViewById(R.id.bar2);
-        batteryBar3 = (Button) findViewById(R.id.bar3);
-        batteryBar4 = (Button) findViewById(R.id.bar4);
-        batteryBar5 = (Button) findViewById(R.id.bar5);
+        mainLayout = findViewById(R.id.relLayout1);
+        batteryLayout  = findViewById(R.id.batteryRelayout);
+        buttonLayout = findViewById(R.id.btnLayout);
+        topImage = findViewById(R.id.imageView2);
+        bottomImage = findViewById(R.id.imageView9);
+        batteryBar1 = findViewById(R.id.bar1);
+        batteryBar2 = findViewById(R.id.bar2);
+        batteryBar3 = findViewById(R.id.bar3);
+        batteryBar4 = findViewById(R.id.bar4);
+        batteryBar5 = findViewById(R.id.bar5);
 
-        ratioText = (TextView) findViewById(R.id.ratioTxt);
+        ratioText = findViewById(R.id.ratioTxt);
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -1185,7 +1185,7 @@ public class SimpleMainActivity extends PrefsActivity {
         exitDialog.setContentView(R.layout.simple_dialog_banner_view);
         if(exitDialog.getWindow()!=null)
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        exitAdView = (AdView) exitDialog.findViewById(R.id.ad_view_exit);
+        exitAdView = exitDialog.findViewById(R.id.ad_view_exit);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The exit ad loads up front so it is ready when back is pressed.
         exitAdView.loadAd(adRequest);
@@ -1488,9 +1488,9 @@ public class SimpleMainActivity extends PrefsActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.simple_dialog_confirm);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    TextView txtmessage = (TextView) dialog.findViewById(R.id.txtContent);
+                    TextView txtmessage = dialog.findViewById(R.id.txtContent);
                     txtmessage.setText(getResources().getString(R.string.cont_45));
-                    Button bunConfirm = (Button) dialog.findViewById(R.id.buttonConfirm);
+                    Button bunConfirm = dialog.findViewById(R.id.buttonConfirm);
                     bunConfirm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if(v.getId()==R.id.buttonConfirm){

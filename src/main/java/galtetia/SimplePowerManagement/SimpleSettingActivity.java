@@ -713,42 +713,42 @@ public class SimpleSettingActivity extends PrefsActivity {
 
         prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
 
-        notiCheckBox = (CheckBox) findViewById(R.id.checkBox7);
-        statusGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        alertModeGroup = (RadioGroup) findViewById(R.id.radioGroupAlert);
+        notiCheckBox = findViewById(R.id.checkBox7);
+        statusGroup = findViewById(R.id.radioGroup);
+        alertModeGroup = findViewById(R.id.radioGroupAlert);
 
-        lowBatteryCheckBox = (CheckBox) findViewById(R.id.checkBox3);
-        veryLowBatteryCheckBox = (CheckBox) findViewById(R.id.checkBox5);
-        veryVeryLowBatteryCheckBox = (CheckBox) findViewById(R.id.checkBox6);
+        lowBatteryCheckBox = findViewById(R.id.checkBox3);
+        veryLowBatteryCheckBox = findViewById(R.id.checkBox5);
+        veryVeryLowBatteryCheckBox = findViewById(R.id.checkBox6);
 
-        lowBatteryText = (TextView) findViewById(R.id.textView15);
-        veryLowBatteryText = (TextView) findViewById(R.id.textView19);
-        veryVeryLowBatteryText = (TextView) findViewById(R.id.textView20);
+        lowBatteryText = findViewById(R.id.textView15);
+        veryLowBatteryText = findViewById(R.id.textView19);
+        veryVeryLowBatteryText = findViewById(R.id.textView20);
 
-        startTimeText = (TextView) findViewById(R.id.textView8);
-        endTimeText = (TextView) findViewById(R.id.textView10);
+        startTimeText = findViewById(R.id.textView8);
+        endTimeText = findViewById(R.id.textView10);
 
-        silentModeCheckBox = (CheckBox) findViewById(R.id.checkBox);
-        notificationModeCheckBox = (CheckBox) findViewById(R.id.checkBox2);
+        silentModeCheckBox = findViewById(R.id.checkBox);
+        notificationModeCheckBox = findViewById(R.id.checkBox2);
 
-        cableOffCheckBox = (CheckBox) findViewById(R.id.ccCheckBox);
-        cableOnCheckBox = (CheckBox) findViewById(R.id.aeCheckBox);
+        cableOffCheckBox = findViewById(R.id.ccCheckBox);
+        cableOnCheckBox = findViewById(R.id.aeCheckBox);
 
-        startButton = (Button) findViewById(R.id.button10);
-        endButton = (Button) findViewById(R.id.button11);
+        startButton = findViewById(R.id.button10);
+        endButton = findViewById(R.id.button11);
 
-        batteryOptiCheckBox = (CheckBox) findViewById(R.id.checkBox_bo);
-        batteryGuideText = (TextView) findViewById(R.id.battery_guide_text);
+        batteryOptiCheckBox = findViewById(R.id.checkBox_bo);
+        batteryGuideText = findViewById(R.id.battery_guide_text);
 
-        startLabelText = (TextView) findViewById(R.id.textView7);
-        endLabelText = (TextView) findViewById(R.id.textView9);
-        alertModeText = (TextView) findViewById(R.id.textView30);
-        contentScroll = (ScrollView) findViewById(R.id.scrollView3);
+        startLabelText = findViewById(R.id.textView7);
+        endLabelText = findViewById(R.id.textView9);
+        alertModeText = findViewById(R.id.textView30);
+        contentScroll = findViewById(R.id.scrollView3);
 
-        infoText = (TextView) findViewById(R.id.textView5);
-        songText = (TextView) findViewById(R.id.textSong);
+        infoText = findViewById(R.id.textView5);
+        songText = findViewById(R.id.textSong);
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        volumeSeekBar = findViewById(R.id.seekBar2);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Both values are read before loadSettings applies the stored level, so savedVolume is the
@@ -756,8 +756,8 @@ public class SimpleSettingActivity extends PrefsActivity {
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        sleepInfoText = (TextView) findViewById(R.id.textView17);
-        motionImage = (ImageView) findViewById(R.id.imgViewMotion);
+        sleepInfoText = findViewById(R.id.textView17);
+        motionImage = findViewById(R.id.imgViewMotion);
 
         updateSongText();
 
@@ -800,7 +800,7 @@ public class SimpleSettingActivity extends PrefsActivity {
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkRadioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton checkRadioButton = group.findViewById(checkedId);
                 // The stored value is the child's position, not its view id, matching getChildAt
                 // in the loaders.
                 int checkedIndex = group.indexOfChild(checkRadioButton);
@@ -822,7 +822,7 @@ public class SimpleSettingActivity extends PrefsActivity {
         alertModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkRadioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton checkRadioButton = group.findViewById(checkedId);
                 int checkedIndex = group.indexOfChild(checkRadioButton);
                 saveCautionAlert(checkedIndex);
             }

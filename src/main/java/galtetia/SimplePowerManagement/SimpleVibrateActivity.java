@@ -23,8 +23,8 @@ public class SimpleVibrateActivity extends PrefsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_activity_vibrate);
 
-        alertModeGroup = (RadioGroup) findViewById(R.id.radioGroupMode);
-        vibrateGroup = (RadioGroup) findViewById(R.id.radioGroupVibrate);
+        alertModeGroup = findViewById(R.id.radioGroupMode);
+        vibrateGroup = findViewById(R.id.radioGroupVibrate);
 
         SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
         ((RadioButton) alertModeGroup.getChildAt(prefs.getInt("nAlertMode", 0))).setChecked(true);
