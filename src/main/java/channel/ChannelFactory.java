@@ -31,7 +31,7 @@ public abstract class ChannelFactory {
             // Conflated means one slot that drops the oldest element when full.
             channel = new BufferedChannel(1, BufferOverflow.DROP_OLDEST, undeliveredHandler);
         } else {
-            throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow".toString());
+            throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
         }
         return channel;
     }

@@ -40,21 +40,21 @@ public class SettingsWriter extends AsyncTask {
 			 		editor.apply();
 			 		break;
 			 	case "bFastChargingMode":
-			 		editor.putBoolean("bFastChargingMode", (params != null && params[0].equals("1"))?true:false);
+			 		editor.putBoolean("bFastChargingMode", params != null && params[0].equals("1"));
 			 		editor.apply();
 			 		break;
 			 	case "nIsAlarm":
-			 		editor.putBoolean("nIsAlarm", (params != null && params[0].equals("1"))?true:false);
+			 		editor.putBoolean("nIsAlarm", params != null && params[0].equals("1"));
 			 		// These keys use commit, which blocks until the write finishes. That wait
 			 		// happens on the background thread; the other keys use apply.
 			 		editor.commit();
 			 		break;
 				case "isBtn":
-					editor.putBoolean("isBtn", (params != null && params[0].equals("1"))?true:false);
+					editor.putBoolean("isBtn", params != null && params[0].equals("1"));
 					editor.commit();
 					break;
 				case "nHeadSetPlug":
-					 editor.putBoolean("nHeadSetPlug", (params != null && params[0].equals("1"))?true:false);
+					 editor.putBoolean("nHeadSetPlug", params != null && params[0].equals("1"));
 					 editor.apply();
 					 break;
 				case "nTtsModeInt4":
@@ -82,15 +82,15 @@ public class SettingsWriter extends AsyncTask {
 					 editor.apply();
 					 break;
 				case "nIsTa":
-					editor.putBoolean("nIsTa", (params != null && params[0].equals("1"))?true:false);
+					editor.putBoolean("nIsTa", params != null && params[0].equals("1"));
 					editor.commit();
 					break;
 				case "nIsTh":
-					editor.putBoolean("nIsTh", (params != null && params[0].equals("1"))?true:false);
+					editor.putBoolean("nIsTh", params != null && params[0].equals("1"));
 					editor.commit();
 					break;
 				case "poff":
-					editor.putBoolean("poff", (params != null && params[0].equals("1"))?true:false);
+					editor.putBoolean("poff", params != null && params[0].equals("1"));
 					editor.commit();
 					break;
 			 }

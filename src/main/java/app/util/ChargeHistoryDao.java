@@ -92,16 +92,16 @@ public abstract class ChargeHistoryDao {
      * tab1 reads today, tab2 yesterday, and any other tab uses an empty date string.
      */
     public static Cursor queryChargeSummary(SQLiteDatabase database, String tab) {
-						String formatDate;
+        String formatDate;
 
         if ("tab1".equals(tab)) {
-																								formatDate = DateUtil.formatNow("yyyy-MM-dd");
+            formatDate = DateUtil.formatNow("yyyy-MM-dd");
         } else if ("tab2".equals(tab)) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -1);
             formatDate = "";
             try {
-																								formatDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+                formatDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
             } catch (Exception e) {
                 // If formatting throws, formatDate stays empty.
                 e.printStackTrace();

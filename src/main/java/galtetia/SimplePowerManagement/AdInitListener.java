@@ -13,16 +13,8 @@ class AdInitListener implements OnInitializationCompleteListener {
 
     final Activity owner;
 
-    AdInitListener(SimpleMainActivity outer) {
-        owner = outer;
-    }
-
-    AdInitListener(SimpleMusicActivity activity) {
-        owner = activity;
-    }
-
-    AdInitListener(SimpleSettingActivity activity) {
-        owner = activity;
+    AdInitListener(Activity owner) {
+        this.owner = owner;
     }
 
     @Override

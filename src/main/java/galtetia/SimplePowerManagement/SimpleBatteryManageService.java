@@ -732,7 +732,7 @@ public class SimpleBatteryManageService extends Service {
      * once and keeps the previous values, including batteryPercent.
      */
     private void readBatteryExtras(Context ctx, Intent intent) {
-        Boolean isPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+        boolean isPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
 
         if (!isPresent) {
             return;
@@ -1136,9 +1136,8 @@ public class SimpleBatteryManageService extends Service {
                 notificationView.setTextViewText(R.id.topAreatemTxt, String.valueOf(celsius) + "\u2103" + "  " + String.valueOf(roundedFahrenheit) + "\u2109");
 
                 // The voltage text is only shown by the older layout
-                double average_voltage = phoneVoltage;
-                double rounded_average_voltage = (double) Math.round(average_voltage * 10) / 10;
-                notificationView.setTextViewText(R.id.txt_volt, String.valueOf(rounded_average_voltage) + "V");
+                double roundedVoltage = (double) Math.round(phoneVoltage * 10) / 10;
+                notificationView.setTextViewText(R.id.txt_volt, String.valueOf(roundedVoltage) + "V");
             }
 
             // 70 and above is green, 21 to 69 yellow, and below 20 red. Exactly 20 matches none of
@@ -1224,8 +1223,7 @@ public class SimpleBatteryManageService extends Service {
                     NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(channel);
 
-                    NotificationCompat.Builder builder = null;
-                    builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setAutoCancel(false)
                             .setOngoing(false)
                             .setOnlyAlertOnce(true)
@@ -1255,8 +1253,7 @@ public class SimpleBatteryManageService extends Service {
                     notificationManager.createNotificationChannel(channel);
 
 
-                    NotificationCompat.Builder builder = null;
-                    builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setAutoCancel(false)
                             .setOngoing(false)
                             .setOnlyAlertOnce(true)
@@ -1280,16 +1277,14 @@ public class SimpleBatteryManageService extends Service {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 String CHANNEL_ID = "simple_channel_status_bar";
                 String CHANNEL_NAME = ctx.getResources().getString(R.string.content_txt_43);
-                NotificationChannel channel = null;
-                channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(ctx.getResources().getString(R.string.cont_44));
                 channel.setShowBadge(false);
 
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
 
-                NotificationCompat.Builder builder = null;
-                builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setAutoCancel(false)
                         .setSmallIcon(getBatteryIconForStyle(batteryLevel))
                         .setContentIntent(contentIntent)
@@ -1303,17 +1298,13 @@ public class SimpleBatteryManageService extends Service {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "simple_channel_status_bar";
                 String CHANNEL_NAME = ctx.getResources().getString(R.string.content_txt_43);
-                NotificationChannel channel = null;
-                channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
                 channel.setShowBadge(false);
                 channel.setDescription(ctx.getResources().getString(R.string.cont_44));
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
 
-                NotificationCompat.Builder builder = null;
-
-
-                builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setAutoCancel(false)
                         .setOngoing(false)
                         .setSmallIcon(getBatteryIconForStyle(batteryLevel))

@@ -332,7 +332,6 @@ public class SimpleBatteryStatusActivity extends PrefsActivity {
     private void handleIntent(Intent intent) {
 
         prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
-        Intent sourceIntent = getIntent();
         String action = prefs.getString("action", "");
 
         if (!action.equals("")) {

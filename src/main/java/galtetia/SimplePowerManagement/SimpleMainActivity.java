@@ -59,7 +59,6 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import galtetia.SimplePowerManagement.common.SimpleAlarmReceiver;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.ChargeHistoryDao;
@@ -267,8 +266,7 @@ public class SimpleMainActivity extends PrefsActivity {
      */
     private void clearPrefs(){
         final SharedPreferences pref = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
-        SharedPreferences.Editor mEdit;
-        mEdit = pref.edit();
+        SharedPreferences.Editor mEdit = pref.edit();
         mEdit.putString("action","");
         mEdit.putString("sType","");
         mEdit.putInt("ratio",0);
@@ -355,9 +353,8 @@ public class SimpleMainActivity extends PrefsActivity {
         try{
             String batteryLogFileName ="/batteryChargeLog.db";
             String dbPath = this.getFilesDir().getPath() + batteryLogFileName;
-            File file = new File(dbPath);
             SQLiteDatabase db = this.openOrCreateDatabase(
-                    this.getFilesDir().getPath() + batteryLogFileName,
+                    dbPath,
                     MODE_PRIVATE ,
                     null);
             if(db!=null){
@@ -708,10 +705,6 @@ public class SimpleMainActivity extends PrefsActivity {
     public void updateBatteryInfo(Intent batteryIntent){
         int status  = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         int batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        int plug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED,0);
-        int temp  = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
-        int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
         ratioText.setText(String.valueOf(batteryLevel)+"%");
         updateBatteryGauge(batteryLevel,status);
     }
@@ -1374,8 +1367,7 @@ public class SimpleMainActivity extends PrefsActivity {
         try {
             requestConsent();
             Intent i = new Intent(this, SimpleBatteryManageService.class);
-            Boolean bService = isBatteryServiceRunning();
-            if (bService) {
+            if (isBatteryServiceRunning()) {
                 return;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

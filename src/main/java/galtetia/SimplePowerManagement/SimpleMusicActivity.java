@@ -64,7 +64,7 @@ public class SimpleMusicActivity extends ListActivity{
     int currentIndex = -1;
 
     private ArrayList items = new ArrayList<>();
-    private Boolean playing = false;
+    private boolean playing = false;
     private boolean shuffle = false;
     private int repeatMode;
     private int themeMode = 0;
@@ -536,8 +536,7 @@ public class SimpleMusicActivity extends ListActivity{
         dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view = v;
-                if(view.getId() == R.id.btnClose) {
+                if(v.getId() == R.id.btnClose) {
                     EditText searchText = dialog.findViewById(R.id.searchText);
                     dialog.dismiss();
                     searchMusic(searchText.getText().toString());

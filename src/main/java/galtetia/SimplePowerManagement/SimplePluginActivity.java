@@ -124,8 +124,7 @@ public class  SimplePluginActivity extends PrefsActivity {
      */
     private void silenceRinger() {
 
-        NotificationManager notificationManager = null;
-        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -254,7 +253,7 @@ public class  SimplePluginActivity extends PrefsActivity {
      * Puts the music stream back to originalVolume only when audioManager has been set.
      */
     private void restoreVolume() {
-        if (audioManager != null && audioManager != null) {
+        if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, AudioManager.FLAG_PLAY_SOUND);
         }
     }

@@ -276,11 +276,7 @@ public class SimpleSettingActivity extends PrefsActivity {
      * the restart.
      */
     private void setNotificationEnabled(boolean isChecked) {
-        if (isChecked) {
-            putBoolean("enableNoti", true);
-        } else {
-            putBoolean("enableNoti", false);
-        }
+        putBoolean("enableNoti", isChecked);
         restartBatteryService();
     }
 
@@ -811,11 +807,7 @@ public class SimpleSettingActivity extends PrefsActivity {
         notiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                if (isChecked) {
-                    setNotificationEnabled(true);
-                } else {
-                    setNotificationEnabled(false);
-                }
+                setNotificationEnabled(isChecked);
             }
         });
 
@@ -832,22 +824,14 @@ public class SimpleSettingActivity extends PrefsActivity {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            saveLowBatteryTts(true);
-                        } else {
-                            saveLowBatteryTts(false);
-                        }
+                        saveLowBatteryTts(isChecked);
                     }
                 });
         veryLowBatteryCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                        if (isChecked) {
-                            saveVeryLowBatteryTts(true);
-                        } else {
-                            saveVeryLowBatteryTts(false);
-                        }
+                        saveVeryLowBatteryTts(isChecked);
                     }
                 });
 
@@ -855,11 +839,7 @@ public class SimpleSettingActivity extends PrefsActivity {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            saveVeryVeryLowBatteryTts(true);
-                        } else {
-                            saveVeryVeryLowBatteryTts(false);
-                        }
+                        saveVeryVeryLowBatteryTts(isChecked);
                     }
                 });
 
@@ -899,22 +879,14 @@ public class SimpleSettingActivity extends PrefsActivity {
         silentModeCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            setSilentModeEnabled(true);
-                        } else {
-                            setSilentModeEnabled(false);
-                        }
+                        setSilentModeEnabled(isChecked);
                     }
                 });
 
         notificationModeCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            saveNotificationMode(true);
-                        } else {
-                            saveNotificationMode(false);
-                        }
+                        saveNotificationMode(isChecked);
                     }
                 });
 
