@@ -17,13 +17,9 @@ import app.player.SongListTask;
  * it the way SongListTask shows its results.
  */
 public class SongLoadTask extends SongListTask {
-    private final Context context;
-    private final List songs;
 
     public SongLoadTask(Context _context, ListView _listView, List _songs) {
         super(_context, _listView, _songs);
-        this.context = _context;
-        this.songs = _songs;
     }
 
     @Override

@@ -44,9 +44,9 @@ import java.util.List;
  */
 public class SongListTask extends AsyncTask {
     private ProgressDialog progressDialog;
-    private Context context;
+    protected Context context;
     private ListView listView;
-    private List songs;
+    protected List songs;
 
     public SongListTask(Context _context, ListView _listView, List _songs) {
         this.context = _context;

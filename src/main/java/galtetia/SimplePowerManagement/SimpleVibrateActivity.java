@@ -26,20 +26,20 @@ public class SimpleVibrateActivity extends PrefsActivity {
         alertModeGroup = findViewById(R.id.radioGroupMode);
         vibrateGroup = findViewById(R.id.radioGroupVibrate);
 
-        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
-        ((RadioButton) alertModeGroup.getChildAt(prefs.getInt("nAlertMode", 0))).setChecked(true);
-        ((RadioButton) vibrateGroup.getChildAt(prefs.getInt("nVibrateVal", 0))).setChecked(true);
+        bindToPref(alertModeGroup, "nAlertMode");
+        bindToPref(vibrateGroup, "nVibrateVal");
+    }
 
-        alertModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+    /**
+     * Checks the group's stored child and stores the child position of each later choice.
+     */
+    private void bindToPref(RadioGroup group, final String key) {
+        SharedPreferences prefs = getSharedPreferences("PM_PREF_SIMPLE", MODE_PRIVATE);
+        ((RadioButton) group.getChildAt(prefs.getInt(key, 0))).setChecked(true);
+        group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                putInt("nAlertMode", group.indexOfChild(group.findViewById(checkedId)));
-            }
-        });
-        vibrateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                putInt("nVibrateVal", group.indexOfChild(group.findViewById(checkedId)));
+                putInt(key, group.indexOfChild(group.findViewById(checkedId)));
             }
         });
     }
